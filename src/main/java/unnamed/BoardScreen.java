@@ -23,7 +23,7 @@ public class BoardScreen {
     private short hintTicks2;
     private GameView canvas;
     private boolean purchasePending;
-    public static AnimatedSprite cursor;
+    public static Sprite2 cursor;
     public static int cursorRow;
     public static int cursorCol;
     private static boolean atGoal;
@@ -44,18 +44,18 @@ public class BoardScreen {
      * 18), (18, 18), (8, 0) and (16, 0).
      */
     public static long[] saleTimestamps;
-    public static AnimatedSprite[] tileSprites;
-    public static AnimatedSprite[] tileIcons;
-    public static AnimatedSprite[] saleBadges;
-    private AnimatedSprite popup;
-    private AnimatedSprite dialogFrame;
-    private AnimatedSprite overlay;
-    private AnimatedSprite typeAIcon;
-    private AnimatedSprite menuButton;
-    private AnimatedSprite zoneFrame;
-    private AnimatedSprite choiceIcon;
-    private AnimatedSprite oopsBg;
-    private AnimatedSprite openIcon;
+    public static Sprite2[] tileSprites;
+    public static Sprite2[] tileIcons;
+    public static Sprite2[] saleBadges;
+    private Sprite2 popup;
+    private Sprite2 dialogFrame;
+    private Sprite2 overlay;
+    private Sprite2 typeAIcon;
+    private Sprite2 menuButton;
+    private Sprite2 zoneFrame;
+    private Sprite2 choiceIcon;
+    private Sprite2 oopsBg;
+    private Sprite2 openIcon;
     private Sprite numberFont;
     private Sprite woodFrontL;
     private Sprite woodBackL;
@@ -118,15 +118,15 @@ public class BoardScreen {
         this.maxRowByStep = new int[]{16, 16, 16, 18, 20, 22, 24, 26};
         this.minRowByStep = new int[]{0, 2, 4, 6, 8, 10, 10, 10};
         this.canvas = canvas;
-        cursor = AnimatedSprite.load("frame1", "/file/newsprite/");
+        cursor = Sprite2.load("frame1", "/file/newsprite/");
         this.numberFont = loadSpriteGrid("/images/game/sys_num.png", 12, 1);
         // The cursor starts at (8, 0), the lowest column zone 0 allows.
         cursorCol = 8;
         cursorRow = 0;
         this.selectedLevel = new short[2];
-        tileSprites = new AnimatedSprite[24];
-        saleBadges = new AnimatedSprite[24];
-        tileIcons = new AnimatedSprite[24];
+        tileSprites = new Sprite2[24];
+        saleBadges = new Sprite2[24];
+        tileIcons = new Sprite2[24];
         this.saleLabels = new Sprite[7];
         this.costDisplay = new NumberDisplay(5);
         this.incomeDisplay = new NumberDisplay(5);
@@ -150,12 +150,12 @@ public class BoardScreen {
      * is the anchor's cellType % 100. A slot already holding a sprite is kept.
      */
     private void loadTileAt(int offset) {
-        if (tileSprites[LevelData.cellTypes[cursorRow - offset][cursorCol - offset] % 100] == null) {
-            tileSprites[LevelData.cellTypes[cursorRow - offset][cursorCol - offset] % 100] = AnimatedSprite.load(LevelData.spriteNames[this.side][this.selectedLevel[this.side]], "/file/newsprite/");
+        if (tileSprites[LevelData.cells[cursorRow - offset][cursorCol - offset] % 100] == null) {
+            tileSprites[LevelData.cells[cursorRow - offset][cursorCol - offset] % 100] = Sprite2.load(LevelData.spriteNames[this.side][this.selectedLevel[this.side]], "/file/newsprite/");
         }
 
-        if (GameScreen.showEffects && !LevelData.iconNames[this.side][this.selectedLevel[this.side]].equals("") && tileIcons[LevelData.cellTypes[cursorRow - offset][cursorCol - offset] % 100] == null) {
-            tileIcons[LevelData.cellTypes[cursorRow - offset][cursorCol - offset] % 100] = AnimatedSprite.load(LevelData.iconNames[this.side][this.selectedLevel[this.side]], "/file/newsprite/");
+        if (GameScreen.showEffects && !LevelData.iconNames[this.side][this.selectedLevel[this.side]].equals("") && tileIcons[LevelData.cells[cursorRow - offset][cursorCol - offset] % 100] == null) {
+            tileIcons[LevelData.cells[cursorRow - offset][cursorCol - offset] % 100] = Sprite2.load(LevelData.iconNames[this.side][this.selectedLevel[this.side]], "/file/newsprite/");
         }
 
     }
@@ -165,12 +165,12 @@ public class BoardScreen {
      * drops by one and never goes below 0.
      */
     private void unloadTileAt(int offset) {
-        if (tileSprites[LevelData.cellTypes[cursorRow + offset][cursorCol + offset] % 100] != null) {
-            tileSprites[LevelData.cellTypes[cursorRow + offset][cursorCol + offset] % 100] = null;
+        if (tileSprites[LevelData.cells[cursorRow + offset][cursorCol + offset] % 100] != null) {
+            tileSprites[LevelData.cells[cursorRow + offset][cursorCol + offset] % 100] = null;
         }
 
-        if (GameScreen.showEffects && tileIcons[LevelData.cellTypes[cursorRow + offset][cursorCol + offset] % 100] != null) {
-            tileIcons[LevelData.cellTypes[cursorRow + offset][cursorCol + offset] % 100] = null;
+        if (GameScreen.showEffects && tileIcons[LevelData.cells[cursorRow + offset][cursorCol + offset] % 100] != null) {
+            tileIcons[LevelData.cells[cursorRow + offset][cursorCol + offset] % 100] = null;
         }
 
         System.gc();
@@ -190,7 +190,7 @@ public class BoardScreen {
      */
     private void showOops(int code) {
         if (this.oopsBg == null) {
-            this.oopsBg = AnimatedSprite.load("sys9", "/file/newsprite/");
+            this.oopsBg = Sprite2.load("sys9", "/file/newsprite/");
             this.oopsBg.setOffset((this.canvas.getWidth() - this.oopsBg.getWidth()) / 2, GameView.offsetY + GameView.screenHeight - 130);
             this.oopsVisible = true;
         }
@@ -207,7 +207,7 @@ public class BoardScreen {
         }
 
         if (GameScreen.showEffects && this.openIcon == null) {
-            this.openIcon = AnimatedSprite.load("open4", "/file/newsprite/");
+            this.openIcon = Sprite2.load("open4", "/file/newsprite/");
             this.openIcon.setOffset((this.canvas.getWidth() - this.openIcon.getWidth()) / 2, this.oopsBg.getY());
         }
 
@@ -491,7 +491,7 @@ public class BoardScreen {
         }
 
         if (this.popup == null) {
-            this.popup = AnimatedSprite.load("sys0", "/file/newsprite/");
+            this.popup = Sprite2.load("sys0", "/file/newsprite/");
         }
 
         if (cursor.getX() >= 25 && cursor.getX() <= this.canvas.getWidth() - this.popup.getWidth() - 25) {
@@ -523,15 +523,15 @@ public class BoardScreen {
         popupShown = true;
         // popupKind is set to the first sequence of the group for this cell: 1 for empty, 11 for a
         // building or marker, 6 for a -1 cell. Other values keep the previous kind.
-        if (LevelData.cellValues[cursorRow][cursorCol] == 0) {
+        if (LevelData.states[cursorRow][cursorCol] == 0) {
             this.popupKind = 1;
         }
 
-        if (LevelData.cellValues[cursorRow][cursorCol] > 0 || LevelData.cellValues[cursorRow][cursorCol] == -5 || LevelData.cellValues[cursorRow][cursorCol] == -6) {
+        if (LevelData.states[cursorRow][cursorCol] > 0 || LevelData.states[cursorRow][cursorCol] == -5 || LevelData.states[cursorRow][cursorCol] == -6) {
             this.popupKind = 11;
         }
 
-        if (LevelData.cellValues[cursorRow][cursorCol] == -1) {
+        if (LevelData.states[cursorRow][cursorCol] == -1) {
             this.popupKind = 6;
         }
 
@@ -540,25 +540,25 @@ public class BoardScreen {
     public final void loadAllTiles() {
         int y;
         int x;
-        for(y = 0; y < LevelData.cellValues.length; ++y) {
+        for(y = 0; y < LevelData.states.length; ++y) {
             // The width is taken from row 0, so every row of cellValues is assumed to be as long
             // as the first.
-            for(x = 0; x < LevelData.cellValues[0].length; ++x) {
+            for(x = 0; x < LevelData.states[0].length; ++x) {
                 // Hundreds digit 1 or 2 in cellType selects side 0, and 3 or 4 selects side 1.
                 // cellValue / 100 from 1 to 3 is the building width, and cellValue % 100 is its
                 // level. For example, cellType 212 with value 302 is a side-0, width-3, level-2
                 // building using tile slot 12.
-                if ((LevelData.cellTypes[y][x] / 100 == 1 || LevelData.cellTypes[y][x] / 100 == 2) && LevelData.cellValues[y][x] / 100 > 0 && LevelData.cellValues[y][x] / 100 <= 3) {
+                if ((LevelData.cells[y][x] / 100 == 1 || LevelData.cells[y][x] / 100 == 2) && LevelData.states[y][x] / 100 > 0 && LevelData.states[y][x] / 100 <= 3) {
                     // There is one sprite per tile slot. Later anchors with the same cellType %
                     // 100 reuse it.
-                    if (tileSprites[LevelData.cellTypes[y][x] % 100] == null) {
-                        tileSprites[LevelData.cellTypes[y][x] % 100] = AnimatedSprite.load(LevelData.spriteNames[0][LevelData.cellValues[y][x] % 100], "/file/newsprite/");
+                    if (tileSprites[LevelData.cells[y][x] % 100] == null) {
+                        tileSprites[LevelData.cells[y][x] % 100] = Sprite2.load(LevelData.spriteNames[0][LevelData.states[y][x] % 100], "/file/newsprite/");
                         // Buildings found on load start directly in sequence 1.
-                        tileSprites[LevelData.cellTypes[y][x] % 100].setSequence(1);
+                        tileSprites[LevelData.cells[y][x] % 100].setSequence(1);
                     }
 
-                    if (GameScreen.showEffects && !LevelData.iconNames[0][LevelData.cellValues[y][x] % 100].equals("") && tileIcons[LevelData.cellTypes[y][x] % 100] == null) {
-                        tileIcons[LevelData.cellTypes[y][x] % 100] = AnimatedSprite.load(LevelData.iconNames[0][LevelData.cellValues[y][x] % 100], "/file/newsprite/");
+                    if (GameScreen.showEffects && !LevelData.iconNames[0][LevelData.states[y][x] % 100].equals("") && tileIcons[LevelData.cells[y][x] % 100] == null) {
+                        tileIcons[LevelData.cells[y][x] % 100] = Sprite2.load(LevelData.iconNames[0][LevelData.states[y][x] % 100], "/file/newsprite/");
                     }
 
                     // Only anchor cells pass the width test, because -5 / 100 and -6 / 100 are 0.
@@ -566,14 +566,14 @@ public class BoardScreen {
                     ++typeACount;
                 }
 
-                if ((LevelData.cellTypes[y][x] / 100 == 3 || LevelData.cellTypes[y][x] / 100 == 4) && LevelData.cellValues[y][x] / 100 > 0 && LevelData.cellValues[y][x] / 100 <= 3) {
-                    if (tileSprites[LevelData.cellTypes[y][x] % 100] == null) {
-                        tileSprites[LevelData.cellTypes[y][x] % 100] = AnimatedSprite.load(LevelData.spriteNames[1][LevelData.cellValues[y][x] % 100], "/file/newsprite/");
-                        tileSprites[LevelData.cellTypes[y][x] % 100].setSequence(1);
+                if ((LevelData.cells[y][x] / 100 == 3 || LevelData.cells[y][x] / 100 == 4) && LevelData.states[y][x] / 100 > 0 && LevelData.states[y][x] / 100 <= 3) {
+                    if (tileSprites[LevelData.cells[y][x] % 100] == null) {
+                        tileSprites[LevelData.cells[y][x] % 100] = Sprite2.load(LevelData.spriteNames[1][LevelData.states[y][x] % 100], "/file/newsprite/");
+                        tileSprites[LevelData.cells[y][x] % 100].setSequence(1);
                     }
 
-                    if (GameScreen.showEffects && !LevelData.iconNames[1][LevelData.cellValues[y][x] % 100].equals("") && tileIcons[LevelData.cellTypes[y][x] % 100] == null) {
-                        tileIcons[LevelData.cellTypes[y][x] % 100] = AnimatedSprite.load(LevelData.iconNames[1][LevelData.cellValues[y][x] % 100], "/file/newsprite/");
+                    if (GameScreen.showEffects && !LevelData.iconNames[1][LevelData.states[y][x] % 100].equals("") && tileIcons[LevelData.cells[y][x] % 100] == null) {
+                        tileIcons[LevelData.cells[y][x] % 100] = Sprite2.load(LevelData.iconNames[1][LevelData.states[y][x] % 100], "/file/newsprite/");
                     }
 
                     ++typeBCount;
@@ -581,23 +581,23 @@ public class BoardScreen {
 
                 // Only these four fixed cellTypes carry sale badges, one per slot 0 to 3, and each
                 // slot gets a fixed animation sequence.
-                if (LevelData.cellTypes[y][x] == 105 && LevelData.cellValues[y][x] / 100 == 4 && saleBadges[0] == null) {
-                    saleBadges[0] = AnimatedSprite.load("sale" + (LevelData.cellValues[y][x] % 100), "/file/newsprite/");
+                if (LevelData.cells[y][x] == 105 && LevelData.states[y][x] / 100 == 4 && saleBadges[0] == null) {
+                    saleBadges[0] = Sprite2.load("sale" + (LevelData.states[y][x] % 100), "/file/newsprite/");
                     saleBadges[0].setSequence(0);
                 }
 
-                if (LevelData.cellTypes[y][x] == 212 && LevelData.cellValues[y][x] / 100 == 4 && saleBadges[1] == null) {
-                    saleBadges[1] = AnimatedSprite.load("sale" + (LevelData.cellValues[y][x] % 100), "/file/newsprite/");
+                if (LevelData.cells[y][x] == 212 && LevelData.states[y][x] / 100 == 4 && saleBadges[1] == null) {
+                    saleBadges[1] = Sprite2.load("sale" + (LevelData.states[y][x] % 100), "/file/newsprite/");
                     saleBadges[1].setSequence(2);
                 }
 
-                if (LevelData.cellTypes[y][x] == 319 && LevelData.cellValues[y][x] / 100 == 4 && saleBadges[2] == null) {
-                    saleBadges[2] = AnimatedSprite.load("sale" + (LevelData.cellValues[y][x] % 100), "/file/newsprite/");
+                if (LevelData.cells[y][x] == 319 && LevelData.states[y][x] / 100 == 4 && saleBadges[2] == null) {
+                    saleBadges[2] = Sprite2.load("sale" + (LevelData.states[y][x] % 100), "/file/newsprite/");
                     saleBadges[2].setSequence(1);
                 }
 
-                if (LevelData.cellTypes[y][x] == 424 && LevelData.cellValues[y][x] / 100 == 4 && saleBadges[3] == null) {
-                    saleBadges[3] = AnimatedSprite.load("sale" + (LevelData.cellValues[y][x] % 100), "/file/newsprite/");
+                if (LevelData.cells[y][x] == 424 && LevelData.states[y][x] / 100 == 4 && saleBadges[3] == null) {
+                    saleBadges[3] = Sprite2.load("sale" + (LevelData.states[y][x] % 100), "/file/newsprite/");
                     saleBadges[3].setSequence(3);
                 }
             }
@@ -607,22 +607,22 @@ public class BoardScreen {
         // board-wide sale of choice 0, so only slot 0 is set. Otherwise, each corner holding a
         // remainder of 4 or more sets its own slot 1 to 4. Every restored timestamp is the current
         // time, not the original one.
-        if (LevelData.cellValues[10][18] % 100 > 0 && LevelData.cellValues[10][18] % 100 <= 3) {
+        if (LevelData.states[10][18] % 100 > 0 && LevelData.states[10][18] % 100 <= 3) {
             saleTimestamps[0] = System.currentTimeMillis() / 1000L;
         } else {
-            if (LevelData.cellValues[10][18] % 100 >= 4) {
+            if (LevelData.states[10][18] % 100 >= 4) {
                 saleTimestamps[1] = System.currentTimeMillis() / 1000L;
             }
 
-            if (LevelData.cellValues[18][18] % 100 >= 4) {
+            if (LevelData.states[18][18] % 100 >= 4) {
                 saleTimestamps[2] = System.currentTimeMillis() / 1000L;
             }
 
-            if (LevelData.cellValues[8][0] % 100 >= 4) {
+            if (LevelData.states[8][0] % 100 >= 4) {
                 saleTimestamps[3] = System.currentTimeMillis() / 1000L;
             }
 
-            if (LevelData.cellValues[16][0] % 100 >= 4) {
+            if (LevelData.states[16][0] % 100 >= 4) {
                 saleTimestamps[4] = System.currentTimeMillis() / 1000L;
             }
         }
@@ -690,14 +690,14 @@ public class BoardScreen {
 
                     // An info panel on a marker cell shows the level of the anchor, two or four
                     // steps back.
-                    if (LevelData.cellValues[cursorRow][cursorCol] % 100 == -5) {
-                        level = LevelData.cellValues[cursorRow - 2][cursorCol - 2] % 100;
+                    if (LevelData.states[cursorRow][cursorCol] % 100 == -5) {
+                        level = LevelData.states[cursorRow - 2][cursorCol - 2] % 100;
                         this.paintWoodPanel(g, level);
-                    } else if (LevelData.cellValues[cursorRow][cursorCol] % 100 == -6) {
-                        level = LevelData.cellValues[cursorRow - 4][cursorCol - 4] % 100;
+                    } else if (LevelData.states[cursorRow][cursorCol] % 100 == -6) {
+                        level = LevelData.states[cursorRow - 4][cursorCol - 4] % 100;
                         this.paintWoodPanel(g, level);
                     } else {
-                        level = LevelData.cellValues[cursorRow][cursorCol] % 100;
+                        level = LevelData.states[cursorRow][cursorCol] % 100;
                         this.paintWoodPanel(g, level);
                     }
                 }
@@ -720,22 +720,22 @@ public class BoardScreen {
                     }
 
                     if (this.side == 0) {
-                        if (LevelData.cellValues[cursorRow][cursorCol] % 100 == -5) {
-                            this.woodFrontL.setFrame(LevelData.cellValues[cursorRow - 2][cursorCol - 2] % 100);
-                        } else if (LevelData.cellValues[cursorRow][cursorCol] % 100 == -6) {
-                            this.woodFrontL.setFrame(LevelData.cellValues[cursorRow - 4][cursorCol - 4] % 100);
+                        if (LevelData.states[cursorRow][cursorCol] % 100 == -5) {
+                            this.woodFrontL.setFrame(LevelData.states[cursorRow - 2][cursorCol - 2] % 100);
+                        } else if (LevelData.states[cursorRow][cursorCol] % 100 == -6) {
+                            this.woodFrontL.setFrame(LevelData.states[cursorRow - 4][cursorCol - 4] % 100);
                         } else {
-                            this.woodFrontL.setFrame(LevelData.cellValues[cursorRow][cursorCol] % 100);
+                            this.woodFrontL.setFrame(LevelData.states[cursorRow][cursorCol] % 100);
                         }
 
                         this.woodFrontL.paint(g);
                     } else {
-                        if (LevelData.cellValues[cursorRow][cursorCol] % 100 == -5) {
-                            this.woodFrontR.setFrame(LevelData.cellValues[cursorRow - 2][cursorCol - 2] % 100);
-                        } else if (LevelData.cellValues[cursorRow][cursorCol] % 100 == -6) {
-                            this.woodFrontR.setFrame(LevelData.cellValues[cursorRow - 4][cursorCol - 4] % 100);
+                        if (LevelData.states[cursorRow][cursorCol] % 100 == -5) {
+                            this.woodFrontR.setFrame(LevelData.states[cursorRow - 2][cursorCol - 2] % 100);
+                        } else if (LevelData.states[cursorRow][cursorCol] % 100 == -6) {
+                            this.woodFrontR.setFrame(LevelData.states[cursorRow - 4][cursorCol - 4] % 100);
                         } else {
-                            this.woodFrontR.setFrame(LevelData.cellValues[cursorRow][cursorCol] % 100);
+                            this.woodFrontR.setFrame(LevelData.states[cursorRow][cursorCol] % 100);
                         }
 
                         this.woodFrontR.paint(g);
@@ -1059,9 +1059,9 @@ public class BoardScreen {
                     if (this.side == 0) {
                         // Stage 3 is treated as stage 2 when looking up the highest selectable
                         // level.
-                        maxLevel = GameScreen.stageB != 3 ? GameScreen.stageB : 2;
+                        maxLevel = GameScreen.scoreStage != 3 ? GameScreen.scoreStage : 2;
                     } else {
-                        maxLevel = GameScreen.stageC != 3 ? GameScreen.stageC : 2;
+                        maxLevel = GameScreen.cashStage != 3 ? GameScreen.cashStage : 2;
                     }
 
                     // The level wraps: below 0 it goes to the side's highest level, and in
@@ -1157,9 +1157,9 @@ public class BoardScreen {
                 if (this.typeAIcon.sequence == 1) {
                     ++this.selectedLevel[this.side];
                     if (this.side == 0) {
-                        maxLevel = GameScreen.stageB != 3 ? GameScreen.stageB : 2;
+                        maxLevel = GameScreen.scoreStage != 3 ? GameScreen.scoreStage : 2;
                     } else {
-                        maxLevel = GameScreen.stageC != 3 ? GameScreen.stageC : 2;
+                        maxLevel = GameScreen.cashStage != 3 ? GameScreen.cashStage : 2;
                     }
 
                     if (this.selectedLevel[this.side] > LevelData.maxLevels[this.side][maxLevel]) {
@@ -1241,19 +1241,19 @@ public class BoardScreen {
         // the cursor.
         if (GameScreen.frameCounter > 0 && !popupShown) {
             // Negative values other than -1 and the -5 and -6 markers get message 0.
-            if (cursorCol >= 0 && LevelData.cellValues[cursorRow][cursorCol] < -1 && LevelData.cellValues[cursorRow][cursorCol] != -5 && LevelData.cellValues[cursorRow][cursorCol] != -6) {
+            if (cursorCol >= 0 && LevelData.states[cursorRow][cursorCol] < -1 && LevelData.states[cursorRow][cursorCol] != -5 && LevelData.states[cursorRow][cursorCol] != -6) {
                 GameScreen.selectedCell = 0;
                 this.showOops(GameScreen.selectedCell);
             }
 
             // A -1 cell gets message 7 while no building of either side exists.
-            if (LevelData.cellValues[cursorRow][cursorCol] == -1 && typeBCount == 0 && typeACount == 0) {
+            if (LevelData.states[cursorRow][cursorCol] == -1 && typeBCount == 0 && typeACount == 0) {
                 GameScreen.selectedCell = 7;
                 this.showOops(GameScreen.selectedCell);
             }
 
             // Sale cells, 401 to 407, get message 8.
-            if (LevelData.cellValues[cursorRow][cursorCol] / 100 == 4) {
+            if (LevelData.states[cursorRow][cursorCol] / 100 == 4) {
                 GameScreen.selectedCell = 8;
                 this.showOops(GameScreen.selectedCell);
             }
@@ -1262,7 +1262,7 @@ public class BoardScreen {
         if (popupShown && !dialogOpen && GameScreen.frameCounter > 0) {
             // Empty cell. The action chosen in the popup maps to a message: 3 to 6, 4 to 4, 5 to
             // 9. Any other action clears the code.
-            if (LevelData.cellValues[cursorRow][cursorCol] == 0) {
+            if (LevelData.states[cursorRow][cursorCol] == 0) {
                 if (this.actionKind == 3) {
                     GameScreen.selectedCell = 6;
                 } else if (this.actionKind == 4) {
@@ -1280,7 +1280,7 @@ public class BoardScreen {
 
             // Building or marker cell. Action 12 maps to message 2 and 15 to 9; action 11 clears
             // the code. Other actions keep whatever code was set before.
-            if (LevelData.cellValues[cursorRow][cursorCol] > 0 || LevelData.cellValues[cursorRow][cursorCol] <= -5) {
+            if (LevelData.states[cursorRow][cursorCol] > 0 || LevelData.states[cursorRow][cursorCol] <= -5) {
                 if (this.actionKind == 12) {
                     GameScreen.selectedCell = 2;
                 } else if (this.actionKind == 15) {
@@ -1295,7 +1295,7 @@ public class BoardScreen {
             }
 
             // A -1 cell. Action 7 maps to message 1, 8 to 5 and 9 to 3; action 6 clears the code.
-            if (LevelData.cellValues[cursorRow][cursorCol] == -1) {
+            if (LevelData.states[cursorRow][cursorCol] == -1) {
                 if (this.actionKind == 7) {
                     GameScreen.selectedCell = 1;
                 } else if (this.actionKind == 8) {
@@ -1336,7 +1336,7 @@ public class BoardScreen {
             // -1 cells do not. On a goal corner the popup opens unless message 7 or 8 was just
             // chosen.
             if (!atGoal) {
-                if (LevelData.cellValues[cursorRow][cursorCol] >= 0 || LevelData.cellValues[cursorRow][cursorCol] <= -5) {
+                if (LevelData.states[cursorRow][cursorCol] >= 0 || LevelData.states[cursorRow][cursorCol] <= -5) {
                     this.openPopup();
                 }
             } else if (GameScreen.selectedCell != 7 && GameScreen.selectedCell != 8) {
@@ -1355,37 +1355,37 @@ public class BoardScreen {
                     dialogOpen = true;
                     popupShown = false;
                     if (this.dialogFrame == null) {
-                        this.dialogFrame = AnimatedSprite.load("sys1", "/file/newsprite/");
+                        this.dialogFrame = Sprite2.load("sys1", "/file/newsprite/");
                     }
 
                     this.dialogFrame.setOffset((this.canvas.getWidth() - this.dialogFrame.getWidth()) / 2, (this.canvas.getHeight() - GameView.screenHeight) / 2 + (GameView.screenHeight - this.dialogFrame.getHeight()) / 2);
                     if (this.popup.sequence == 2) {
                         if (this.typeAIcon == null) {
-                            this.typeAIcon = AnimatedSprite.load("sys7", "/file/newsprite/");
+                            this.typeAIcon = Sprite2.load("sys7", "/file/newsprite/");
                         }
 
                         this.typeAIcon.setOffset(this.dialogFrame.getX(), this.dialogFrame.getY());
                         if (this.overlay == null) {
-                            this.overlay = AnimatedSprite.load("sys3", "/file/newsprite/");
+                            this.overlay = Sprite2.load("sys3", "/file/newsprite/");
                         }
 
                         this.overlay.setOffset(this.dialogFrame.getX(), this.dialogFrame.getY());
                     } else if (this.popup.sequence == 13) {
                         if (this.zoneFrame == null) {
-                            this.zoneFrame = AnimatedSprite.load("sys6", "/file/newsprite/");
+                            this.zoneFrame = Sprite2.load("sys6", "/file/newsprite/");
                         }
 
                         this.zoneFrame.setOffset(this.dialogFrame.getX(), this.dialogFrame.getY());
                     } else if (this.popup.sequence == 14) {
                         if (this.choiceIcon == null) {
-                            this.choiceIcon = AnimatedSprite.load("sys5", "/file/newsprite/");
+                            this.choiceIcon = Sprite2.load("sys5", "/file/newsprite/");
                         }
 
                         this.choiceIcon.setOffset(this.dialogFrame.getX(), this.dialogFrame.getY());
                         // Side follows the cursor cell's cellType hundreds digit: 1 or 2 gives
                         // side 0, and 3 or 4 gives side 1. Any other digit leaves side unchanged.
-                        if (LevelData.cellTypes[cursorRow][cursorCol] / 100 != 1 && LevelData.cellTypes[cursorRow][cursorCol] / 100 != 2) {
-                            if (LevelData.cellTypes[cursorRow][cursorCol] / 100 == 3 || LevelData.cellTypes[cursorRow][cursorCol] / 100 == 4) {
+                        if (LevelData.cells[cursorRow][cursorCol] / 100 != 1 && LevelData.cells[cursorRow][cursorCol] / 100 != 2) {
+                            if (LevelData.cells[cursorRow][cursorCol] / 100 == 3 || LevelData.cells[cursorRow][cursorCol] / 100 == 4) {
                                 this.side = 1;
                                 if (this.woodFrontR == null) {
                                     this.woodFrontR = loadSpriteGrid("/images/game/sys7_w1.png", 1, 15);
@@ -1408,21 +1408,21 @@ public class BoardScreen {
 
                         // The price shown for a marker cell is looked up through its anchor, two
                         // or four steps back.
-                        if (LevelData.cellValues[cursorRow][cursorCol] % 100 == -5) {
-                            this.priceDisplay.setScore(LevelData.payouts[this.side][LevelData.cellValues[cursorRow - 2][cursorCol - 2] % 100]);
-                        } else if (LevelData.cellValues[cursorRow][cursorCol] % 100 == -6) {
-                            this.priceDisplay.setScore(LevelData.payouts[this.side][LevelData.cellValues[cursorRow - 4][cursorCol - 4] % 100]);
+                        if (LevelData.states[cursorRow][cursorCol] % 100 == -5) {
+                            this.priceDisplay.setScore(LevelData.payouts[this.side][LevelData.states[cursorRow - 2][cursorCol - 2] % 100]);
+                        } else if (LevelData.states[cursorRow][cursorCol] % 100 == -6) {
+                            this.priceDisplay.setScore(LevelData.payouts[this.side][LevelData.states[cursorRow - 4][cursorCol - 4] % 100]);
                         } else {
-                            this.priceDisplay.setScore(LevelData.payouts[this.side][LevelData.cellValues[cursorRow][cursorCol] % 100]);
+                            this.priceDisplay.setScore(LevelData.payouts[this.side][LevelData.states[cursorRow][cursorCol] % 100]);
                         }
                     } else if (this.popup.sequence == 10) {
                         if (this.menuButton == null) {
-                            this.menuButton = AnimatedSprite.load("sys2", "/file/newsprite/");
+                            this.menuButton = Sprite2.load("sys2", "/file/newsprite/");
                         }
 
                         this.menuButton.setOffset(this.dialogFrame.getX(), this.dialogFrame.getY());
                         if (this.overlay == null) {
-                            this.overlay = AnimatedSprite.load("sys3", "/file/newsprite/");
+                            this.overlay = Sprite2.load("sys3", "/file/newsprite/");
                         }
 
                         this.overlay.setOffset(this.dialogFrame.getX(), this.dialogFrame.getY());
@@ -1436,8 +1436,8 @@ public class BoardScreen {
                     // Purchase (2), info (13) and sale (10) dialogs also need the wood panels and
                     // fonts drawn by paintWoodPanel.
                     if (this.popup.sequence == 2 || this.popup.sequence == 13 || this.popup.sequence == 10) {
-                        if (LevelData.cellTypes[cursorRow][cursorCol] / 100 != 1 && LevelData.cellTypes[cursorRow][cursorCol] / 100 != 2) {
-                            if (LevelData.cellTypes[cursorRow][cursorCol] / 100 == 3 || LevelData.cellTypes[cursorRow][cursorCol] / 100 == 4) {
+                        if (LevelData.cells[cursorRow][cursorCol] / 100 != 1 && LevelData.cells[cursorRow][cursorCol] / 100 != 2) {
+                            if (LevelData.cells[cursorRow][cursorCol] / 100 == 3 || LevelData.cells[cursorRow][cursorCol] / 100 == 4) {
                                 this.side = 1;
                                 if (this.woodFrontR == null) {
                                     this.woodFrontR = loadSpriteGrid("/images/game/sys7_w1.png", 1, 15);
@@ -1514,8 +1514,8 @@ public class BoardScreen {
                                 if (LevelData.footprints[this.side][this.selectedLevel[this.side]] == 1) {
                                     // Placing a width-1 building on a non-empty cell does nothing.
                                     // No message is shown and the dialog stays open.
-                                    if (LevelData.cellValues[cursorRow][cursorCol] == 0) {
-                                        LevelData.cellValues[cursorRow][cursorCol] = (short)(100 + this.selectedLevel[this.side]);
+                                    if (LevelData.states[cursorRow][cursorCol] == 0) {
+                                        LevelData.states[cursorRow][cursorCol] = (short)(100 + this.selectedLevel[this.side]);
                                         this.loadTileAt(0);
                                         GameScreen.balance -= LevelData.costs[this.side][this.selectedLevel[this.side]];
                                         if (GameScreen.balance <= 0) {
@@ -1540,14 +1540,14 @@ public class BoardScreen {
                                     // placeMaxCol for the current zone, and both cells to be
                                     // empty. Any non-zero value, including another building's
                                     // marker, blocks it.
-                                    if (cursorCol + 2 <= this.placeMaxCol[this.zoneIndex] && LevelData.cellValues[cursorRow][cursorCol] == 0 && LevelData.cellValues[cursorRow + 2][cursorCol + 2] == 0) {
+                                    if (cursorCol + 2 <= this.placeMaxCol[this.zoneIndex] && LevelData.states[cursorRow][cursorCol] == 0 && LevelData.states[cursorRow + 2][cursorCol + 2] == 0) {
                                         // A width-2 building is stored as 200 plus the level in
                                         // its anchor cell, with a -5 marker two steps along the
                                         // diagonal. For example, level 3 placed at (r, c) writes
                                         // 203 at (r, c) and -5 at (r+2, c+2). The forward
                                         // placement is tried before the backward one.
-                                        LevelData.cellValues[cursorRow][cursorCol] = (short)(200 + this.selectedLevel[this.side]);
-                                        LevelData.cellValues[cursorRow + 2][cursorCol + 2] = -5;
+                                        LevelData.states[cursorRow][cursorCol] = (short)(200 + this.selectedLevel[this.side]);
+                                        LevelData.states[cursorRow + 2][cursorCol + 2] = -5;
                                         this.loadTileAt(0);
                                         GameScreen.balance -= LevelData.costs[this.side][this.selectedLevel[this.side]];
                                         if (GameScreen.balance <= 0) {
@@ -1566,9 +1566,9 @@ public class BoardScreen {
 
                                         this.actionKind = 0;
                                         this.clearSelection();
-                                    } else if (cursorCol - 2 >= this.placeMinCol[this.zoneIndex] && LevelData.cellValues[cursorRow][cursorCol] == 0 && LevelData.cellValues[cursorRow - 2][cursorCol - 2] == 0) {
-                                        LevelData.cellValues[cursorRow - 2][cursorCol - 2] = (short)(200 + this.selectedLevel[this.side]);
-                                        LevelData.cellValues[cursorRow][cursorCol] = -5;
+                                    } else if (cursorCol - 2 >= this.placeMinCol[this.zoneIndex] && LevelData.states[cursorRow][cursorCol] == 0 && LevelData.states[cursorRow - 2][cursorCol - 2] == 0) {
+                                        LevelData.states[cursorRow - 2][cursorCol - 2] = (short)(200 + this.selectedLevel[this.side]);
+                                        LevelData.states[cursorRow][cursorCol] = -5;
                                         this.loadTileAt(2);
                                         GameScreen.balance -= LevelData.costs[this.side][this.selectedLevel[this.side]];
                                         if (GameScreen.balance <= 0) {
@@ -1594,14 +1594,14 @@ public class BoardScreen {
                                         this.showOops(GameScreen.selectedCell);
                                     }
                                 } else if (LevelData.footprints[this.side][this.selectedLevel[this.side]] == 3) {
-                                    if (cursorCol + 4 <= this.placeMaxCol[this.zoneIndex] && LevelData.cellValues[cursorRow][cursorCol] == 0 && LevelData.cellValues[cursorRow + 2][cursorCol + 2] == 0 && LevelData.cellValues[cursorRow + 4][cursorCol + 4] == 0) {
+                                    if (cursorCol + 4 <= this.placeMaxCol[this.zoneIndex] && LevelData.states[cursorRow][cursorCol] == 0 && LevelData.states[cursorRow + 2][cursorCol + 2] == 0 && LevelData.states[cursorRow + 4][cursorCol + 4] == 0) {
                                         // A width-3 building uses 300 plus the level, then -5 and
                                         // -6 at +2 and +4 along the diagonal. For example, level 1
                                         // at (4, 8) writes 301 at (4, 8), -5 at (6, 10) and -6 at
                                         // (8, 12).
-                                        LevelData.cellValues[cursorRow][cursorCol] = (short)(300 + this.selectedLevel[this.side]);
-                                        LevelData.cellValues[cursorRow + 2][cursorCol + 2] = -5;
-                                        LevelData.cellValues[cursorRow + 4][cursorCol + 4] = -6;
+                                        LevelData.states[cursorRow][cursorCol] = (short)(300 + this.selectedLevel[this.side]);
+                                        LevelData.states[cursorRow + 2][cursorCol + 2] = -5;
+                                        LevelData.states[cursorRow + 4][cursorCol + 4] = -6;
                                         this.loadTileAt(0);
                                         GameScreen.balance -= LevelData.costs[this.side][this.selectedLevel[this.side]];
                                         if (GameScreen.balance <= 0) {
@@ -1620,13 +1620,13 @@ public class BoardScreen {
 
                                         this.actionKind = 0;
                                         this.clearSelection();
-                                    } else if (cursorCol - 4 >= this.placeMinCol[this.zoneIndex] && LevelData.cellValues[cursorRow][cursorCol] == 0 && LevelData.cellValues[cursorRow - 2][cursorCol - 2] == 0 && LevelData.cellValues[cursorRow - 4][cursorCol - 4] == 0) {
+                                    } else if (cursorCol - 4 >= this.placeMinCol[this.zoneIndex] && LevelData.states[cursorRow][cursorCol] == 0 && LevelData.states[cursorRow - 2][cursorCol - 2] == 0 && LevelData.states[cursorRow - 4][cursorCol - 4] == 0) {
                                         // Mirror of the forward case. The cursor cell becomes the
                                         // -6 end, and the anchor sits four steps back, where
                                         // loadTileAt(4) reads it.
-                                        LevelData.cellValues[cursorRow - 4][cursorCol - 4] = (short)(300 + this.selectedLevel[this.side]);
-                                        LevelData.cellValues[cursorRow - 2][cursorCol - 2] = -5;
-                                        LevelData.cellValues[cursorRow][cursorCol] = -6;
+                                        LevelData.states[cursorRow - 4][cursorCol - 4] = (short)(300 + this.selectedLevel[this.side]);
+                                        LevelData.states[cursorRow - 2][cursorCol - 2] = -5;
+                                        LevelData.states[cursorRow][cursorCol] = -6;
                                         this.loadTileAt(4);
                                         GameScreen.balance -= LevelData.costs[this.side][this.selectedLevel[this.side]];
                                         if (GameScreen.balance <= 0) {
@@ -1664,12 +1664,12 @@ public class BoardScreen {
                             // Java's remainder keeps the sign, so -5 % 100 is -5 and the marker
                             // tests match. Non-marker cells use their own value % 100 as the
                             // level. For example, 203 gives level 3.
-                            if (LevelData.cellValues[cursorRow][cursorCol] % 100 == -5) {
-                                GameScreen.balance += LevelData.payouts[this.side][LevelData.cellValues[cursorRow - 2][cursorCol - 2] % 100];
-                            } else if (LevelData.cellValues[cursorRow][cursorCol] % 100 == -6) {
-                                GameScreen.balance += LevelData.payouts[this.side][LevelData.cellValues[cursorRow - 4][cursorCol - 4] % 100];
+                            if (LevelData.states[cursorRow][cursorCol] % 100 == -5) {
+                                GameScreen.balance += LevelData.payouts[this.side][LevelData.states[cursorRow - 2][cursorCol - 2] % 100];
+                            } else if (LevelData.states[cursorRow][cursorCol] % 100 == -6) {
+                                GameScreen.balance += LevelData.payouts[this.side][LevelData.states[cursorRow - 4][cursorCol - 4] % 100];
                             } else {
-                                GameScreen.balance += LevelData.payouts[this.side][LevelData.cellValues[cursorRow][cursorCol] % 100];
+                                GameScreen.balance += LevelData.payouts[this.side][LevelData.states[cursorRow][cursorCol] % 100];
                             }
 
                             if (GameScreen.balance <= 0) {
@@ -1679,16 +1679,16 @@ public class BoardScreen {
                             this.purchasePending = false;
                             // The anchor branch runs first and zeroes the cursor cell. That keeps
                             // the -5 and -6 checks below from also matching the same sale.
-                            if (LevelData.cellValues[cursorRow][cursorCol] / 100 > 0) {
-                                if (LevelData.cellValues[cursorRow][cursorCol] / 100 == 1) {
-                                    LevelData.cellValues[cursorRow][cursorCol] = 0;
-                                } else if (LevelData.cellValues[cursorRow][cursorCol] / 100 == 2) {
-                                    LevelData.cellValues[cursorRow][cursorCol] = 0;
-                                    LevelData.cellValues[cursorRow + 2][cursorCol + 2] = 0;
-                                } else if (LevelData.cellValues[cursorRow][cursorCol] / 100 == 3) {
-                                    LevelData.cellValues[cursorRow][cursorCol] = 0;
-                                    LevelData.cellValues[cursorRow + 2][cursorCol + 2] = 0;
-                                    LevelData.cellValues[cursorRow + 4][cursorCol + 4] = 0;
+                            if (LevelData.states[cursorRow][cursorCol] / 100 > 0) {
+                                if (LevelData.states[cursorRow][cursorCol] / 100 == 1) {
+                                    LevelData.states[cursorRow][cursorCol] = 0;
+                                } else if (LevelData.states[cursorRow][cursorCol] / 100 == 2) {
+                                    LevelData.states[cursorRow][cursorCol] = 0;
+                                    LevelData.states[cursorRow + 2][cursorCol + 2] = 0;
+                                } else if (LevelData.states[cursorRow][cursorCol] / 100 == 3) {
+                                    LevelData.states[cursorRow][cursorCol] = 0;
+                                    LevelData.states[cursorRow + 2][cursorCol + 2] = 0;
+                                    LevelData.states[cursorRow + 4][cursorCol + 4] = 0;
                                 }
 
                                 this.unloadTileAt(0);
@@ -1696,14 +1696,14 @@ public class BoardScreen {
 
                             // The cursor is on a -5 marker, so the anchor is two steps back. For a
                             // width-3 anchor, the -6 end two steps forward is cleared as well.
-                            if (LevelData.cellValues[cursorRow][cursorCol] == -5) {
-                                if (LevelData.cellValues[cursorRow - 2][cursorCol - 2] / 100 == 2) {
-                                    LevelData.cellValues[cursorRow][cursorCol] = 0;
-                                    LevelData.cellValues[cursorRow - 2][cursorCol - 2] = 0;
-                                } else if (LevelData.cellValues[cursorRow - 2][cursorCol - 2] / 100 == 3) {
-                                    LevelData.cellValues[cursorRow][cursorCol] = 0;
-                                    LevelData.cellValues[cursorRow - 2][cursorCol - 2] = 0;
-                                    LevelData.cellValues[cursorRow + 2][cursorCol + 2] = 0;
+                            if (LevelData.states[cursorRow][cursorCol] == -5) {
+                                if (LevelData.states[cursorRow - 2][cursorCol - 2] / 100 == 2) {
+                                    LevelData.states[cursorRow][cursorCol] = 0;
+                                    LevelData.states[cursorRow - 2][cursorCol - 2] = 0;
+                                } else if (LevelData.states[cursorRow - 2][cursorCol - 2] / 100 == 3) {
+                                    LevelData.states[cursorRow][cursorCol] = 0;
+                                    LevelData.states[cursorRow - 2][cursorCol - 2] = 0;
+                                    LevelData.states[cursorRow + 2][cursorCol + 2] = 0;
                                 }
 
                                 // unloadTileAt adds its offset, so -2 reaches the anchor cell
@@ -1712,10 +1712,10 @@ public class BoardScreen {
                             }
 
                             // A -6 marker is always the far end, so the anchor is four steps back.
-                            if (LevelData.cellValues[cursorRow][cursorCol] == -6) {
-                                LevelData.cellValues[cursorRow][cursorCol] = 0;
-                                LevelData.cellValues[cursorRow - 2][cursorCol - 2] = 0;
-                                LevelData.cellValues[cursorRow - 4][cursorCol - 4] = 0;
+                            if (LevelData.states[cursorRow][cursorCol] == -6) {
+                                LevelData.states[cursorRow][cursorCol] = 0;
+                                LevelData.states[cursorRow - 2][cursorCol - 2] = 0;
+                                LevelData.states[cursorRow - 4][cursorCol - 4] = 0;
                                 this.unloadTileAt(-4);
                             }
 
@@ -1749,7 +1749,7 @@ public class BoardScreen {
                                 // shown if any corner is not -1. With only side-1 buildings,
                                 // message 11 is shown; with only side-0 buildings, message 10.
                                 // With neither kind, no message is shown and item selection opens.
-                                if (LevelData.cellValues[10][18] != -1 || LevelData.cellValues[18][18] != -1 || LevelData.cellValues[8][0] != -1 || LevelData.cellValues[16][0] != -1) {
+                                if (LevelData.states[10][18] != -1 || LevelData.states[18][18] != -1 || LevelData.states[8][0] != -1 || LevelData.states[16][0] != -1) {
                                     GameScreen.selectedCell = 8;
                                     this.showOops(GameScreen.selectedCell);
                                 }
@@ -1764,7 +1764,7 @@ public class BoardScreen {
                             // Choice 1 applies to side 0. On a side-1 cell it sets code 16, which
                             // switches the menu sprite's sequence in paintDialog rather than
                             // showing a message.
-                            if (LevelData.cellTypes[cursorRow][cursorCol] / 100 > 2) {
+                            if (LevelData.cells[cursorRow][cursorCol] / 100 > 2) {
                                 GameScreen.selectedCell = 16;
                             } else if (typeACount <= 0) {
                                 GameScreen.selectedCell = 6;
@@ -1772,7 +1772,7 @@ public class BoardScreen {
                             }
                         } else if (this.saleChoice == 2) {
                             // Choice 2 is the mirror for side 1, using code 17 on side-0 cells.
-                            if (LevelData.cellTypes[cursorRow][cursorCol] / 100 < 3) {
+                            if (LevelData.cells[cursorRow][cursorCol] / 100 < 3) {
                                 GameScreen.selectedCell = 17;
                             } else if (typeBCount <= 0) {
                                 GameScreen.selectedCell = 6;
@@ -1816,29 +1816,29 @@ public class BoardScreen {
                             if (GameScreen.balance >= LevelData.salePrices[this.saleChoice][this.saleItem]) {
                                 // Sale choice 0 writes the same value, 401 to 403, into all four
                                 // corner cells at once.
-                                LevelData.cellValues[10][18] = (short)(this.saleItem + 1 + 400);
-                                LevelData.cellValues[18][18] = (short)(this.saleItem + 1 + 400);
-                                LevelData.cellValues[8][0] = (short)(this.saleItem + 1 + 400);
-                                LevelData.cellValues[16][0] = (short)(this.saleItem + 1 + 400);
+                                LevelData.states[10][18] = (short)(this.saleItem + 1 + 400);
+                                LevelData.states[18][18] = (short)(this.saleItem + 1 + 400);
+                                LevelData.states[8][0] = (short)(this.saleItem + 1 + 400);
+                                LevelData.states[16][0] = (short)(this.saleItem + 1 + 400);
                                 // An existing badge object in a slot is kept as it is. Only an
                                 // empty slot gets a sprite for the chosen item.
                                 if (saleBadges[0] == null) {
-                                    saleBadges[0] = AnimatedSprite.load("sale" + (this.saleItem + 1), "/file/newsprite/");
+                                    saleBadges[0] = Sprite2.load("sale" + (this.saleItem + 1), "/file/newsprite/");
                                     saleBadges[0].setSequence(0);
                                 }
 
                                 if (saleBadges[1] == null) {
-                                    saleBadges[1] = AnimatedSprite.load("sale" + (this.saleItem + 1), "/file/newsprite/");
+                                    saleBadges[1] = Sprite2.load("sale" + (this.saleItem + 1), "/file/newsprite/");
                                     saleBadges[1].setSequence(2);
                                 }
 
                                 if (saleBadges[2] == null) {
-                                    saleBadges[2] = AnimatedSprite.load("sale" + (this.saleItem + 1), "/file/newsprite/");
+                                    saleBadges[2] = Sprite2.load("sale" + (this.saleItem + 1), "/file/newsprite/");
                                     saleBadges[2].setSequence(1);
                                 }
 
                                 if (saleBadges[3] == null) {
-                                    saleBadges[3] = AnimatedSprite.load("sale" + (this.saleItem + 1), "/file/newsprite/");
+                                    saleBadges[3] = Sprite2.load("sale" + (this.saleItem + 1), "/file/newsprite/");
                                     saleBadges[3].setSequence(3);
                                 }
 
@@ -1875,10 +1875,10 @@ public class BoardScreen {
                                 // Sale choices 1 and 2 write 404 to 407 into the cursor cell only.
                                 // The matching corner then gets its badge and its own timestamp
                                 // slot, 1 to 4.
-                                LevelData.cellValues[cursorRow][cursorCol] = (short)(this.saleItem + 4 + 400);
+                                LevelData.states[cursorRow][cursorCol] = (short)(this.saleItem + 4 + 400);
                                 if (cursorRow == 10 && cursorCol == 18) {
                                     if (saleBadges[0] == null) {
-                                        saleBadges[0] = AnimatedSprite.load("sale" + (this.saleItem + 4), "/file/newsprite/");
+                                        saleBadges[0] = Sprite2.load("sale" + (this.saleItem + 4), "/file/newsprite/");
                                     }
 
                                     saleBadges[0].setSequence(0);
@@ -1887,7 +1887,7 @@ public class BoardScreen {
 
                                 if (cursorRow == 18 && cursorCol == 18) {
                                     if (saleBadges[1] == null) {
-                                        saleBadges[1] = AnimatedSprite.load("sale" + (this.saleItem + 4), "/file/newsprite/");
+                                        saleBadges[1] = Sprite2.load("sale" + (this.saleItem + 4), "/file/newsprite/");
                                     }
 
                                     saleBadges[1].setSequence(2);
@@ -1896,7 +1896,7 @@ public class BoardScreen {
 
                                 if (cursorRow == 8 && cursorCol == 0) {
                                     if (saleBadges[2] == null) {
-                                        saleBadges[2] = AnimatedSprite.load("sale" + (this.saleItem + 4), "/file/newsprite/");
+                                        saleBadges[2] = Sprite2.load("sale" + (this.saleItem + 4), "/file/newsprite/");
                                     }
 
                                     saleBadges[2].setSequence(1);
@@ -1905,7 +1905,7 @@ public class BoardScreen {
 
                                 if (cursorRow == 16 && cursorCol == 0) {
                                     if (saleBadges[3] == null) {
-                                        saleBadges[3] = AnimatedSprite.load("sale" + (this.saleItem + 4), "/file/newsprite/");
+                                        saleBadges[3] = Sprite2.load("sale" + (this.saleItem + 4), "/file/newsprite/");
                                     }
 
                                     saleBadges[3].setSequence(3);

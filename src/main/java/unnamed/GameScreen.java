@@ -97,7 +97,7 @@ public final class GameScreen {
    private long frameDelay;
    private int startFrame;
    private int saveFlag;
-   private EventQueues eventQueues;
+   private SpriteSpawner eventQueues;
    private ArrayCodec timers;
    private Random random;
    private long[] cellLastTime;
@@ -148,7 +148,7 @@ public final class GameScreen {
       this.startFrame = 0;
       this.recordsEnabled = GameView.hasSaveStore();
       this.saveFlag = 0;
-      this.eventQueues = new EventQueues();
+      this.eventQueues = new SpriteSpawner();
       this.timers = new ArrayCodec();
       this.random = new Random();
       this.cellLastTime = new long[24];
@@ -168,16 +168,16 @@ public final class GameScreen {
       this.loadProgress = new short[24];
       this.tileMap = TiledMap.load("map_1.map", "/file/newsprite/", GameView.screenWidth, GameView.screenHeight);
       this.cursorSprite = Sprite2.load("frame2", "/file/newsprite/");
-      this.hudBar = BoardScreen.loadImage("/images/game/sys_ppbar.png");
+      this.hudBar = BoardScreen.loadSprite("/images/game/sys_ppbar.png");
       this.hudBar.setPosition((this.canvas.getWidth() - this.hudBar.getWidth()) / 2, GameView.offsetY + GameView.screenHeight - this.hudBar.getHeight());
-      this.menuBar = BoardScreen.loadFrames("/images/game/sys_menu.png", 3, 2);
-      this.calendar = BoardScreen.loadImage("/images/game/calender.png");
+      this.menuBar = BoardScreen.loadSpriteGrid("/images/game/sys_menu.png", 3, 2);
+      this.calendar = BoardScreen.loadSprite("/images/game/calender.png");
       this.calendar.setPosition(this.canvas.getWidth() - this.calendar.getWidth(), 0);
-      this.dayDigits = BoardScreen.loadFrames("/images/game/date.png", 10, 1);
-      this.monthDigits = BoardScreen.loadFrames("/images/game/month.png", 10, 1);
+      this.dayDigits = BoardScreen.loadSpriteGrid("/images/game/date.png", 10, 1);
+      this.monthDigits = BoardScreen.loadSpriteGrid("/images/game/month.png", 10, 1);
       this.noBuildSprite = Sprite2.load("nobuild", "/file/newsprite/");
-      this.barDigits = BoardScreen.loadFrames("/images/game/sys_bar.png", 31, 1);
-      this.numberDigits = BoardScreen.loadFrames("/images/game/sys_ppnum.png", 10, 1);
+      this.barDigits = BoardScreen.loadSpriteGrid("/images/game/sys_bar.png", 31, 1);
+      this.numberDigits = BoardScreen.loadSpriteGrid("/images/game/sys_ppnum.png", 10, 1);
       this.saleSprite = Sprite2.load("sale0", "/file/newsprite/");
       System.gc();
       // Defaults are set first so that anything the save does not supply keeps its start value.
@@ -707,25 +707,25 @@ public final class GameScreen {
          map.layers[i].paint(g, mapX, mapY, delay);
       }
 
-      this.hud.paintBoard(g, this.eventPopupOpen);
+      this.hud.paintCursor(g, this.eventPopupOpen);
 
       // move walkers along their routes and hand them over to the lane they entered
       for(int order = 0; order < this.eventDrawOrder.length; ++order) {
-         EventQueues queues = this.eventQueues;
+         SpriteSpawner queues = this.eventQueues;
          this.tileMap.getX();
          int baseY = this.tileMap.getY() + 23;
          int lane = this.eventDrawOrder[order];
          if(!this.eventPopupOpen) {
             for(int k = 0; k < queues.lanes[lane].size(); ++k) {
-               Walker walker = (Walker)queues.lanes[lane].elementAt(k);
-               RouteTable routeTable = queues.routeTable;
+               Particle walker = (Particle)queues.lanes[lane].elementAt(k);
+               StaticData routeTable = queues.table;
                Vector[] lanes = queues.lanes;
                int removed = 0;
-               if(walker.step(routeTable)) {
-                  ++walker.frame;
+               if(walker.stayInBounds(routeTable)) {
+                  ++walker.direction;
                   // The walker finished its route: it leaves the lane and the activeEvents count,
                   // and a kind-3 walker also clears eventActive so another can spawn.
-                  if(walker.frame >= RouteTable.routes[walker.route].length) {
+                  if(walker.direction >= StaticData.levelData[walker.type].length) {
                      lanes[lane].removeElementAt(k);
                      if(walker.kind == 3) {
                         eventActive = false;
@@ -741,11 +741,11 @@ public final class GameScreen {
                // example, position 50 in lane 4 moves it to lane 5, and any negative position
                // sends it to lane 0. The removed flag keeps a walker that just finished its route
                // from being handed over.
-               if(removed == 0 && walker.position % 10 == 0 && lane * 10 != walker.position) {
-                  if(walker.position < 0) {
+               if(removed == 0 && walker.y % 10 == 0 && lane * 10 != walker.y) {
+                  if(walker.y < 0) {
                      lanes[0].addElement(lanes[lane].elementAt(k));
                   } else {
-                     lanes[walker.position / 10].addElement(lanes[lane].elementAt(k));
+                     lanes[walker.y / 10].addElement(lanes[lane].elementAt(k));
                   }
 
                   lanes[lane].removeElementAt(k);
@@ -1027,21 +1027,21 @@ public final class GameScreen {
             // Type t draws draw-order entries (t−1)*6 to t*6−1. With 22 entries, type 1 draws
             // orders 0..5 and type 4 only orders 18..21.
             if(order >= (type - 1) * 6 && order < type * 6) {
-               EventQueues queues = this.eventQueues;
+               SpriteSpawner queues = this.eventQueues;
                Graphics screen = this.graphics;
                int baseX = this.tileMap.getX();
                int baseY = this.tileMap.getY() + 23;
                int lane = this.eventDrawOrder[order];
                boolean paused = this.eventPopupOpen;
                for(int k = 0; k < queues.lanes[lane].size(); ++k) {
-                  ((Walker)queues.lanes[lane].elementAt(k)).draw(screen, queues.walkerImages, queues.walkerFrames, baseX, baseY - 4, paused);
+                  ((Particle)queues.lanes[lane].elementAt(k)).draw(screen, queues.spriteSets, queues.altSpriteSets, baseX, baseY - 4, paused);
                }
             }
          }
       }
 
-      this.hud.paintScore(g);
-      this.hud.paintSelection(g, selectedCell);
+      this.hud.paintDialog(g);
+      this.hud.paintPopup(g, selectedCell);
       if(!this.eventPopupOpen && !this.helpOpen && this.menuOpen == 0) {
          this.hud.showHint(g, 14);
       }
@@ -1461,11 +1461,11 @@ public final class GameScreen {
                      // The question is chosen when the overlay finishes opening:
                      // randomInt(eventType) + eventIndex. eventType 8 with base 24 gives 24..31.
                      this.questionIndex = this.randomInt(this.eventType) + this.eventIndex;
-                     this.questionImage = BoardScreen.loadImage(new StringBuffer().append("/images/event/question/event").append(this.questionIndex).append(".png").toString());
+                     this.questionImage = BoardScreen.loadSprite(new StringBuffer().append("/images/event/question/event").append(this.questionIndex).append(".png").toString());
                      this.questionImage.setPosition(this.panelSprite.getX() + 47, this.panelSprite.getY() + 45);
-                     this.choiceSprite = BoardScreen.loadFrames(new StringBuffer().append("/images/event/list/event_select").append(this.questionIndex).append(".png").toString(), 1, 4);
-                     this.answerIcon = BoardScreen.loadFrames("/images/game/event_w.png", 1, 4);
-                     this.eventNumbers = BoardScreen.loadFrames("/images/game/event_num.png", 13, 1);
+                     this.choiceSprite = BoardScreen.loadSpriteGrid(new StringBuffer().append("/images/event/list/event_select").append(this.questionIndex).append(".png").toString(), 1, 4);
+                     this.answerIcon = BoardScreen.loadSpriteGrid("/images/game/event_w.png", 1, 4);
+                     this.eventNumbers = BoardScreen.loadSpriteGrid("/images/game/event_num.png", 13, 1);
                   }
                }
 
@@ -1581,9 +1581,9 @@ public final class GameScreen {
       // survive it.
       LevelData.states[0][8] = -3;
       LevelData.states[2][10] = -3;
-      LevelData.states[4][14] = -2;
-      LevelData.states[6][16] = -2;
-      LevelData.states[8][18] = -2;
+      LevelData.states[4][12] = -2;
+      LevelData.states[6][14] = -2;
+      LevelData.states[8][16] = -2;
       LevelData.states[4][4] = -3;
       LevelData.states[18][2] = -2;
       LevelData.states[20][4] = -2;
@@ -2511,7 +2511,7 @@ public final class GameScreen {
                   }
 
                   System.gc();
-                  this.answerImage = BoardScreen.loadImage(new StringBuffer().append("/images/event/answer/event").append(this.questionIndex).append(this.answerIndex).append(".png").toString());
+                  this.answerImage = BoardScreen.loadSprite(new StringBuffer().append("/images/event/answer/event").append(this.questionIndex).append(this.answerIndex).append(".png").toString());
                   this.answerImage.setPosition(this.panelSprite.getX() + 47, this.panelSprite.getY() + 45);
                   if(showEffects) {
                      this.openAnim1 = Sprite2.load(new StringBuffer().append("open").append(LevelData.eventEffects[2][this.answerIndex][this.questionIndex]).toString(), "/file/newsprite/");

@@ -30,7 +30,7 @@ public final class MapLayer {
     /**
      * Objetos del mapa
      */
-    private o[] mapThings;
+    private Sprite2[] mapThings;
     private int elapsed;
     private short period;//al superar elapsed este valor, la capa se mueve
     private short moveDx;//x move animation
@@ -78,23 +78,23 @@ public final class MapLayer {
             moveDy = in.readShort();
             short length = in.readShort();
             if (length > 0) {
-                mapThings = new o[length];
+                mapThings = new Sprite2[length];
                 for (int i = 0; i < length; i++) {
                     String nthing = in.readUTF();
                     short seq = in.readShort();//seq
                     short cx = in.readShort();//cx offset
                     short cy = in.readShort();//cy offset
                     String key = new StringBuffer().append("mapthing").append(nthing).toString();
-                    o spr;
+                    Sprite2 spr;
                     if (caches.containsKey(key)) {
-                        spr = (o) caches.get(key);
+                        spr = (Sprite2) caches.get(key);
                     } else {
-                        spr = o.load(nthing, path);
+                        spr = Sprite2.load(nthing, path);
                         caches.put(key, spr);
                     }
                     // Each entry gets a new instance, so its offset and sequence leave the cached
                     // one unchanged. A negative seq leaves the sequence unset.
-                    mapThings[i] = new o(spr);
+                    mapThings[i] = new Sprite2(spr);
                     mapThings[i].setOffset(cx, cy);
                     if (seq >= 0) {
                         mapThings[i].setSequence(seq);

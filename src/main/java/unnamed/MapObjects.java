@@ -92,7 +92,7 @@ public final class MapObjects {
      * 7 passed to drawRegion, with the object's top-left corner at x,y. Part offsets are reflected
      * or rotated inside the bounds sp.getWidth() by sp.getHeight().
      */
-    final void paint(Graphics g, o sp, int x, int y, int tran) {
+    final void paint(Graphics g, Sprite2 sp, int x, int y, int tran) {
         int aux;
         TileCell sb;
         int cx, cy, w, h;

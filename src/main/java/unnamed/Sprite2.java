@@ -110,7 +110,7 @@ public class Sprite2 {
     public static Sprite2 load(String name, String dir) {
         Class cls = selfClass;
         if (cls == null) {
-            cls = loadClass("o");
+            cls = Sprite2.class;
             selfClass = cls;
         }
         InputStream in = MIDletBridge.getResourceAsStream(cls, dir + name);

@@ -93,7 +93,7 @@ public final class SpriteSpawner {
 
     /**
      * Type 0 picks category 0 to 2 at random, type 1 picks category 3 and sets
-     * GameScreen.saleSpawned, and any other type picks category 0. Speed is 1 to 3.
+     * GameScreen.eventActive, and any other type picks category 0. Speed is 1 to 3.
      */
     public final void spawn(int type) {
         int category = type == 0 ?
@@ -111,7 +111,7 @@ public final class SpriteSpawner {
         particle.y = StaticData.levelData[(int) particle.type][0][1];
         lanes[particle.y / 10].addElement(particle);
         if (type == 1) {
-            GameScreen.saleSpawned = true;
+            GameScreen.eventActive = true;
         }
     }
 }

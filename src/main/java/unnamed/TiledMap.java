@@ -34,7 +34,7 @@ public final class TiledMap {
      */
     public static TiledMap load(String name, String path, int w, int h) {
         if (cachedClass == null) {
-            cachedClass = classOf("o");
+            cachedClass = Sprite2.class;
         }
         TiledMap m;
         InputStream inm = MIDletBridge.getResourceAsStream(cachedClass,

@@ -9,7 +9,7 @@ import unnamed.ArrayCodec;
 import unnamed.BoardScreen;
 import unnamed.MidiPlayer;
 import unnamed.Sprite2;
-import unnamed.StageData;
+import unnamed.LevelData;
 
 /**
  * 标题画面
@@ -75,7 +75,7 @@ public final class TitleScreen {
 		music = new MidiPlayer("/sounds/title.mid", "audio/midi");
 		music.setLooping(true);
 		music.setVolume(GameView.getVolume());
-		music.start(1);
+		music.play(1);
 		System.gc();
 		phase = 0;
 	}
@@ -220,15 +220,15 @@ public final class TitleScreen {
 		if (store != null) {
 			try {
 				// Record 1 is decoded into a table of the same dimensions as the current
-				// StageData.table.
-				StageData.table = ArrayCodec.toShortArray(
-						store.getRecord(1), StageData.table.length,
-						StageData.table[0].length);
+				// LevelData.states.
+				LevelData.states = ArrayCodec.toShortArray(
+						store.getRecord(1), LevelData.states.length,
+						LevelData.states[0].length);
 				String string = null;
 				byte[] byteArray = store.getRecord(2);
 				string = new String(byteArray);
 				// Records 2 to 10 must each parse as a decimal integer; a failure skips the rest,
-				// with StageData.table already replaced. Only record 9 is kept.
+				// with LevelData.states already replaced. Only record 9 is kept.
 				Integer.parseInt(string); // 校验记录格式
 				byteArray = store.getRecord(3);
 				string = new String(byteArray);
@@ -397,7 +397,7 @@ public final class TitleScreen {
 							// The nested screen runs on this thread; done is restored so this loop
 							// resumes when it returns.
 							done = true;
-							(new volume_screen(view, graphics, music, 0)).runLoop();
+							(new VolumeScreen(view, graphics, music, 0)).runLoop();
 							done = false;
 						} else if (optionCursor == 1) {
 							// Opens the tutorial without teaching, so it can be browsed and then
