@@ -51,7 +51,8 @@ public final class MidiPlayer {
             player.setLoopCount(looping ? -1 : count);
             player.start();
         } catch (Exception e) {
-            player = null;
+            System.err.println("No music device");
+            close();
         }
     }
 

@@ -1,0 +1,15 @@
+package com.fenvinix.title;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class StartJobTest {
+	@Test
+	public void startRunsLogoSplashThenTitle() {
+		Game.start(0);
+		Game.waitFor("the splash", () -> ScreenThread.screenState == 1, 5000);
+		Game.waitFor("the title", () -> ScreenThread.screenState == 2, 5000);
+		assertEquals(100, GameView.getVolume());
+	}
+}
