@@ -231,7 +231,6 @@ public final class GameScreen {
       }
 
       this.hud = new BoardScreen(this.canvas);
-      this.hud.loadAllTiles();
       this.initCells();
       // All timers count in whole seconds from screen creation.
       this.monthTimer = System.currentTimeMillis() / 1000L;

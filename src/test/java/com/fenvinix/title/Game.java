@@ -1,8 +1,13 @@
 package com.fenvinix.title;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+
+import unnamed.ArrayCodec;
+import unnamed.GameScreen;
 
 /**
  * Starts GameMidlet in MicroEmulator, as the README's headless command does, once per test JVM
@@ -20,20 +25,103 @@ public final class Game {
 		if (view == null) {
 			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
 					"--resizableDevice", "240", "320", GameMidlet.class.getName() });
-			waitFor("the view", () -> GameMidlet.instance != null
-					&& Display.getDisplay(GameMidlet.instance).getCurrent() instanceof GameView, 10000);
+			waitFor("the view", () -> Display.getDisplay(GameMidlet.instance).getCurrent() instanceof GameView, 10000);
 			view = (GameView) Display.getDisplay(GameMidlet.instance).getCurrent();
 		}
 		waitFor("screen state " + untilState, () -> ScreenThread.screenState == untilState, 10000);
 		return view;
 	}
 
-	/** Starts the game and goes through the title's intro to its menu. */
-	public static GameView toMenu() {
+	/** Starts the game and lets the title's intro play, then a key moves on to the menu. */
+	public static void toMenu() {
 		start(2);
+		pause(1500);
 		press(FIRE);
 		pause(1500);
-		return view;
+	}
+
+	/** From the menu: row 0, then five pages of the tutorial, then the board. */
+	public static void newGame() {
+		toMenu();
+		press(FIRE);
+		for (int i = 0; i < 5; i++) press(FIRE);
+		inGame();
+	}
+
+	/** From the menu: row 1, with a save in store "RMS". */
+	public static void continueGame() {
+		toMenu();
+		press(DOWN);
+		press(FIRE);
+		inGame();
+	}
+
+	/** Waits for GameScreen to run its frames. */
+	public static void inGame() {
+		waitFor("the game screen", () -> ScreenThread.screenState == 3 && GameScreen.frameCounter > 0, 10000);
+		pause(300);
+	}
+
+	/** Fire on the cursor cell, the given key to pick a popup action, fire to open its dialog. */
+	public static void openDialog(int actionKey) {
+		press(FIRE);
+		pause(500);
+		press(actionKey);
+		press(FIRE);
+		pause(800);
+	}
+
+	/** Opens the game menu and fires on row 1 to 4. */
+	public static void gameMenu(int row) {
+		press(LEFT_SOFT);
+		pause(800);
+		for (int i = 1; i < row; i++) press(UP);
+		press(FIRE);
+	}
+
+	/** A new game's board (sale corners idle, stage cells locked) with the given anchors. */
+	public static short[][] board(int[][] anchors) {
+		short[][] states = new short[27][19];
+		int[][] locks = { {0, 8, -3}, {2, 10, -3}, {4, 12, -2}, {6, 14, -2}, {8, 16, -2}, {4, 4, -3},
+				{18, 2, -2}, {20, 4, -2}, {22, 6, -2}, {24, 8, -3}, {26, 10, -3}, {22, 14, -3},
+				{10, 18, -1}, {18, 18, -1}, {8, 0, -1}, {16, 0, -1} };
+		for (int[] c : locks) states[c[0]][c[1]] = (short) c[2];
+		for (int[] c : anchors) states[c[0]][c[1]] = (short) c[2];
+		return states;
+	}
+
+	/**
+	 * Writes store "RMS" as GameScreen saves it: board, balance, score stage, cash stage, cash,
+	 * funds, day, month, save flag, mode.
+	 */
+	public static void save(short[][] states, int... values) throws Exception {
+		try {
+			RecordStore.deleteRecordStore("RMS");
+		} catch (Exception e) {
+			// none yet
+		}
+		RecordStore store = RecordStore.openRecordStore("RMS", true);
+		byte[] table = ArrayCodec.toBytes(states);
+		store.addRecord(table, 0, table.length);
+		for (int v : values) {
+			byte[] b = Integer.toString(v).getBytes();
+			store.addRecord(b, 0, b.length);
+		}
+		store.closeRecordStore();
+	}
+
+	public static String record(int id) throws Exception {
+		RecordStore store = RecordStore.openRecordStore("RMS", false);
+		try {
+			return new String(store.getRecord(id));
+		} finally {
+			store.closeRecordStore();
+		}
+	}
+
+	/** True once the MIDlet has ended. */
+	public static boolean ended() {
+		return MIDletBridge.getMIDletContext(GameMidlet.instance) == null;
 	}
 
 	/** One key press, then time for a few frames to take it. */

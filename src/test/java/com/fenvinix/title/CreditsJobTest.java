@@ -1,0 +1,37 @@
+package com.fenvinix.title;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class CreditsJobTest {
+	@Test
+	public void creditsReturnOnAKeyOrAtTheEnd() {
+		Game.toMenu();
+		Game.press(Game.DOWN);
+		Game.press(Game.DOWN);
+		Game.press(Game.FIRE);
+		Game.press(Game.DOWN);
+		Game.press(Game.DOWN);
+		Game.press(Game.FIRE);
+		Game.press(Game.RIGHT);
+		toVolumeAndStepDown();
+		assertEquals(60, GameView.getVolume());
+		Game.press(Game.FIRE);
+		Game.press(Game.DOWN);
+		Game.press(Game.DOWN);
+		Game.press(Game.FIRE);
+		// Half a screen plus three labels, the version line and two more labels, a pixel a frame.
+		Game.pause(11000);
+		toVolumeAndStepDown();
+		assertEquals(40, GameView.getVolume());
+	}
+
+	/** On the options at Credits, up twice reaches Volume; in the credits the first up leaves them. */
+	private static void toVolumeAndStepDown() {
+		Game.press(Game.UP);
+		Game.press(Game.UP);
+		Game.press(Game.FIRE);
+		Game.press(Game.LEFT);
+	}
+}

@@ -1,0 +1,29 @@
+package com.fenvinix.title;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class VolumeJobTest {
+	@Test
+	public void leftAndRightStepTheVolumeWithinLevelsZeroToFour() {
+		Game.toMenu();
+		Game.press(Game.DOWN);
+		Game.press(Game.DOWN);
+		Game.press(Game.FIRE);
+		Game.press(Game.FIRE);
+		// The stored 100 shows as level 4; a step down gives 60.
+		Game.press(Game.LEFT);
+		assertEquals(60, GameView.getVolume());
+		for (int i = 0; i < 4; i++) Game.press(Game.LEFT);
+		assertEquals(0, GameView.getVolume());
+		Game.press(Game.RIGHT);
+		assertEquals(20, GameView.getVolume());
+		for (int i = 0; i < 5; i++) Game.press(Game.RIGHT);
+		assertEquals(80, GameView.getVolume());
+		// Fire returns to the options, where left does nothing.
+		Game.press(Game.FIRE);
+		Game.press(Game.LEFT);
+		assertEquals(80, GameView.getVolume());
+	}
+}
