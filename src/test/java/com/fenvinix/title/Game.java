@@ -95,6 +95,7 @@ public final class Game {
 	 * funds, day, month, save flag, mode.
 	 */
 	public static void save(short[][] states, int... values) throws Exception {
+		if (view == null) start(0);
 		try {
 			RecordStore.deleteRecordStore("RMS");
 		} catch (Exception e) {
