@@ -59,8 +59,9 @@ public final class GameView extends GameCanvas {
         readScreenConfig();
 
         display.setCurrent(this);
-        graphics = getGraphics();
+        // Full screen mode makes a new offscreen buffer, so the graphics are taken after it.
         setFullScreenMode(true);
+        graphics = getGraphics();
 
         // Load volume.
         RecordStore rs;
