@@ -8,6 +8,7 @@ public class CreditsJobTest {
 	@Test
 	public void creditsReturnOnAKeyOrAtTheEnd() {
 		Game.toMenu();
+		assertEquals("the version line", "1.0.0", GameMidlet.instance.getAppProperty("MIDlet-Version"));
 		Game.press(Game.DOWN);
 		Game.press(Game.DOWN);
 		Game.press(Game.FIRE);

@@ -24,7 +24,7 @@ public final class Game {
 	public static synchronized GameView start(int untilState) {
 		if (view == null) {
 			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
-					"--resizableDevice", "240", "320", GameMidlet.class.getName() });
+					"--resizableDevice", "240", "320", GameMidlet.class.getName(), "--propertiesjad", "target/title.jad" });
 			waitFor("the view", () -> Display.getDisplay(GameMidlet.instance).getCurrent() instanceof GameView, 10000);
 			view = (GameView) Display.getDisplay(GameMidlet.instance).getCurrent();
 		}
