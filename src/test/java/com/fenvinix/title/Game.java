@@ -35,9 +35,9 @@ public final class Game {
 	/** Starts the game and lets the title's intro play, then a key moves on to the menu. */
 	public static void toMenu() {
 		start(2);
-		pause(1500);
+		pause(3000);
 		press(FIRE);
-		pause(1500);
+		pause(2500);
 	}
 
 	/** From the menu: row 0, then five pages of the tutorial, then the board. */
@@ -125,10 +125,15 @@ public final class Game {
 		return MIDletBridge.getMIDletContext(GameMidlet.instance) == null;
 	}
 
-	/** One key press, then time for a few frames to take it. */
+	/** One key press: waits until a frame has read it, then gives the frames time to act on it. */
 	public static void press(int key) {
 		view.keyPressed(key);
-		pause(150);
+		waitFor("the key to be read", () -> {
+			java.lang.reflect.Field last = GameView.class.getDeclaredField("lastKey");
+			last.setAccessible(true);
+			return last.getInt(view) == 0;
+		}, 3000);
+		pause(120);
 	}
 
 	public static void pause(long ms) {
