@@ -6,7 +6,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * A splash screen, shown after the logo. Hands ScreenThread on to state 2 after about two seconds or a key.
+ * A splash screen, shown after the logo. Shows its image centred on black and hands ScreenThread
+ * on to the next state after about two seconds or a key.
  **/
 public final class SplashScreen
 {
@@ -21,6 +22,9 @@ public final class SplashScreen
 	/** Frames left to show, about two seconds. */
 	private int framesLeft;
 
+	/** Screen state that follows. */
+	private int nextState;
+
 	/** Done flag. */
 	private boolean done;
 
@@ -29,15 +33,21 @@ public final class SplashScreen
 
 	public SplashScreen(GameView canvas, Graphics graphics)
 	{
+		this(canvas, graphics, "/images/splash.png", 2);
+	}
+
+	SplashScreen(GameView canvas, Graphics graphics, String imagePath, int nextState)
+	{
 		this.canvas = canvas;
 		this.graphics = graphics;
+		this.nextState = nextState;
 		canvas.setFullScreenMode(true);
 		frameDelay = 33L;
 		framesLeft = 60;
 
 		try
 		{
-			image = Image.createImage("/images/splash.png");
+			image = Image.createImage(imagePath);
 		} catch (IOException e) {
 			System.err.println("Failed loading images!");
 		}
@@ -72,6 +82,6 @@ public final class SplashScreen
 				Thread.sleep(frameDelay);
 			} catch (InterruptedException e) { }
 		}
-		ScreenThread.screenState = 2;
+		ScreenThread.screenState = nextState;
 	}
 }

@@ -1,12 +1,9 @@
 package com.fenvinix.title;
 
-import java.io.IOException;
-
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 /**
- * A logo screen, shown first. Hands ScreenThread on to state 1 after about two seconds or a key.
+ * The logo screen, shown first: the splash screen's run with the logo, handing on to state 1.
  **/
 public final class TitleScreen2
 {
@@ -16,62 +13,14 @@ public final class TitleScreen2
 	/** Reference to the Graphics context. */
 	private Graphics graphics;
 
-	private Image image;
-
-	/** Frames left to show, about two seconds. */
-	private int framesLeft;
-
-	/** Done flag. */
-	private boolean done;
-
-	/** Frame delay to limit FPS. */
-	private long frameDelay;
-
 	public TitleScreen2(GameView canvas, Graphics graphics)
 	{
 		this.canvas = canvas;
 		this.graphics = graphics;
-		canvas.setFullScreenMode(true);
-		frameDelay = 33L;
-		framesLeft = 60;
-
-		try
-		{
-			image = Image.createImage("/images/logo.png");
-		} catch (IOException e) {
-			System.err.println("Failed loading images!");
-		}
 	}
 
-	/**
-	 * Main runtime loop. Checks key input, does rendering, and
-	 * flushes to the screen, and finally does a flow control delay.
-	 **/
 	public final void runLoop()
 	{
-		while (!done)
-		{
-			// Any key skips the rest of the wait.
-			if (canvas.getKeyStates() != 0 || --framesLeft <= 0)
-				done = true;
-
-			// Do rendering
-			Graphics gc = graphics;
-			gc.setColor(0, 0, 0);
-			gc.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
-			if (image != null)
-				gc.drawImage(image, canvas.getWidth() / 2, canvas.getHeight() / 2,
-					Graphics.VCENTER | Graphics.HCENTER);
-
-			// Flush to screen
-			canvas.flushGraphics();
-
-			// Do flow control delay
-			try
-			{
-				Thread.sleep(frameDelay);
-			} catch (InterruptedException e) { }
-		}
-		ScreenThread.screenState = 1;
+		new SplashScreen(canvas, graphics, "/images/logo.png", 1).runLoop();
 	}
 }

@@ -7,14 +7,8 @@ import org.junit.Test;
 public class CreditsJobTest {
 	@Test
 	public void creditsReturnOnAKeyOrAtTheEnd() {
-		Game.toMenu();
+		Game.option(2);
 		assertEquals("the version line", "1.0.0", GameMidlet.instance.getAppProperty("MIDlet-Version"));
-		Game.press(Game.DOWN);
-		Game.press(Game.DOWN);
-		Game.press(Game.FIRE);
-		Game.press(Game.DOWN);
-		Game.press(Game.DOWN);
-		Game.press(Game.FIRE);
 		Game.press(Game.RIGHT);
 		toVolumeAndStepDown();
 		assertEquals(60, GameView.getVolume());

@@ -40,6 +40,16 @@ public final class Game {
 		pause(2500);
 	}
 
+	/** From the menu: Options (row 2), then fire on the given option row. */
+	public static void option(int row) {
+		toMenu();
+		press(DOWN);
+		press(DOWN);
+		press(FIRE);
+		for (int i = 0; i < row; i++) press(DOWN);
+		press(FIRE);
+	}
+
 	/** From the menu: row 0, then five pages of the tutorial, then the board. */
 	public static void newGame() {
 		toMenu();

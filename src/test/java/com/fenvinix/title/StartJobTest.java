@@ -1,6 +1,7 @@
 package com.fenvinix.title;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -10,6 +11,7 @@ public class StartJobTest {
 		Game.start(0);
 		Game.waitFor("the splash", () -> ScreenThread.screenState == 1, 5000);
 		Game.waitFor("the title", () -> ScreenThread.screenState == 2, 5000);
+		assertTrue("the volume store", GameView.hasSaveStore());
 		assertEquals(100, GameView.getVolume());
 	}
 }

@@ -7,12 +7,7 @@ import org.junit.Test;
 public class TutorialJobTest {
 	@Test
 	public void pagesWrapBothWaysAndFireReturnsToTheOptions() {
-		Game.toMenu();
-		Game.press(Game.DOWN);
-		Game.press(Game.DOWN);
-		Game.press(Game.FIRE);
-		Game.press(Game.DOWN);
-		Game.press(Game.FIRE);
+		Game.option(1);
 		for (int i = 0; i < 6; i++) Game.press(Game.RIGHT);
 		for (int i = 0; i < 8; i++) Game.press(Game.LEFT);
 		// In the tutorial up does nothing, so after fire the options cursor is still on row 1.

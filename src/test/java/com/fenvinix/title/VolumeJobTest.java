@@ -7,11 +7,7 @@ import org.junit.Test;
 public class VolumeJobTest {
 	@Test
 	public void leftAndRightStepTheVolumeWithinLevelsZeroToFour() {
-		Game.toMenu();
-		Game.press(Game.DOWN);
-		Game.press(Game.DOWN);
-		Game.press(Game.FIRE);
-		Game.press(Game.FIRE);
+		Game.option(0);
 		// The stored 100 shows as level 4; a step down gives 60.
 		Game.press(Game.LEFT);
 		assertEquals(60, GameView.getVolume());
