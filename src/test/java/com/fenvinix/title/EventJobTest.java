@@ -18,7 +18,8 @@ public class EventJobTest {
 			Game.pause(700);
 			return frame == BoardScreen.cursor.frameIndex;
 		}, 75000);
-		Game.pause(3000);
+		// The opening effects play, then the question is chosen.
+		Game.pause(5000);
 		Game.press(Game.DOWN);
 		Game.press(Game.FIRE);
 		Game.pause(300);
