@@ -1,7 +1,9 @@
 package com.fenvinix.title;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -204,6 +206,24 @@ public final class GameView extends GameCanvas {
         if (vol <= 100 && vol >= 0) {
             volume = vol; // 改变音量值
             success = true;
+
+            // Save volume in record 1, in the layout the constructor reads.
+            try {
+                ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+                DataOutputStream out = new DataOutputStream(byteOut);
+                out.writeInt(volume);
+                out.writeBoolean(true);
+                byte[] b = byteOut.toByteArray();
+                RecordStore rs = openStore(saveStoreName);
+                if (rs.getNumRecords() == 0) {
+                    rs.addRecord(b, 0, b.length);
+                } else {
+                    rs.setRecord(1, b, 0, b.length);
+                }
+                rs.closeRecordStore();
+            } catch (Exception e) {
+                // Keep playing
+            }
         }
         return success;
     }
