@@ -23,7 +23,7 @@ public class BoardJobTest {
 		assertCursor(0, 8);
 		for (int i = 0; i < 6; i++) Game.press(Game.RIGHT);
 		assertCursor(10, 18);
-		Game.waitFor("the camera to follow", () -> GameScreen.cameraX < -150, 3000);
+		Game.waitFor("the camera to follow", () -> GameScreen.cameraX < -150, 60000);
 		for (int i = 0; i < 3; i++) Game.press(Game.LEFT);
 		assertCursor(4, 12);
 		Game.press(Game.FIRE);

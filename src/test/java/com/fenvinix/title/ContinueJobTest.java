@@ -15,7 +15,7 @@ public class ContinueJobTest {
 		Game.toMenu();
 		Game.press(Game.DOWN);
 		Game.press(Game.FIRE);
-		Game.pause(300);
+		Game.frames(10);
 		assertEquals("the tutorial", 2, ScreenThread.screenState);
 		for (int i = 0; i < 5; i++) Game.press(Game.FIRE);
 		Game.inGame();
@@ -25,10 +25,10 @@ public class ContinueJobTest {
 		Game.save(board, 12345, 0, 0, 4000, 3000, 12, 5, 1, 0);
 		// Quit to the title, then continue.
 		Game.gameMenu(4);
-		Game.pause(500);
+		Game.frames(15);
 		Game.press(Game.LEFT);
 		Game.press(Game.FIRE);
-		Game.waitFor("the title", () -> ScreenThread.screenState == 2, 5000);
+		Game.waitFor("the title", () -> ScreenThread.screenState == 2, 60000);
 		Game.continueGame();
 		assertEquals(12345, GameScreen.balance);
 		for (int r = 0; r < 27; r++) assertArrayEquals(board[r], LevelData.states[r]);

@@ -17,7 +17,7 @@ public class CreditsJobTest {
 		Game.press(Game.DOWN);
 		Game.press(Game.FIRE);
 		// Half a screen plus three labels, the version line and two more labels, a pixel a frame.
-		Game.pause(11000);
+		Game.frames(330);
 		toVolumeAndStepDown();
 		assertEquals(40, GameView.getVolume());
 	}

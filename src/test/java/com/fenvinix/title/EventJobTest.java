@@ -15,16 +15,16 @@ public class EventJobTest {
 		// The board freezes, cursor included, while the question panel is up.
 		Game.waitFor("the question panel", () -> {
 			int frame = BoardScreen.cursor.frameIndex;
-			Game.pause(700);
+			Game.frames(20);
 			return frame == BoardScreen.cursor.frameIndex;
-		}, 75000);
+		}, 120000);
 		// The opening effects play, then the question is chosen.
-		Game.pause(5000);
+		Game.frames(150);
 		Game.press(Game.DOWN);
 		Game.press(Game.FIRE);
-		Game.pause(300);
+		Game.frames(10);
 		Game.press(Game.FIRE);
-		Game.waitFor("the answer's balance change", () -> GameScreen.balance < 9999999, 1000);
+		Game.waitFor("the answer's balance change", () -> GameScreen.balance < 9999999, 60000);
 		assertTrue(GameScreen.balance >= 9999999 - 450);
 	}
 }

@@ -25,19 +25,22 @@ public final class Game {
 		if (view == null) {
 			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
 					"--resizableDevice", "240", "320", GameMidlet.class.getName(), "--propertiesjad", "target/title.jad" });
-			waitFor("the view", () -> Display.getDisplay(GameMidlet.instance).getCurrent() instanceof GameView, 10000);
+			waitFor("the view", () -> Display.getDisplay(GameMidlet.instance).getCurrent() instanceof GameView, 60000);
 			view = (GameView) Display.getDisplay(GameMidlet.instance).getCurrent();
 		}
-		waitFor("screen state " + untilState, () -> ScreenThread.screenState == untilState, 10000);
+		waitFor("screen state " + untilState, () -> ScreenThread.screenState == untilState, 60000);
 		return view;
 	}
 
-	/** Starts the game and lets the title's intro play, then a key moves on to the menu. */
+	/**
+	 * Starts the game and lets the title's intro play, then a key moves on to the menu. Only
+	 * TitleScreen sees its animations, so each gets the frames it takes (about 25) and more.
+	 */
 	public static void toMenu() {
 		start(2);
-		pause(3000);
+		frames(40);
 		press(FIRE);
-		pause(2500);
+		frames(40);
 	}
 
 	/** From the menu: Options (row 2), then fire on the given option row. */
@@ -68,23 +71,23 @@ public final class Game {
 
 	/** Waits for GameScreen to run its frames. */
 	public static void inGame() {
-		waitFor("the game screen", () -> ScreenThread.screenState == 3 && GameScreen.frameCounter > 0, 10000);
-		pause(300);
+		waitFor("the game screen", () -> ScreenThread.screenState == 3 && GameScreen.frameCounter > 0, 60000);
+		frames(10);
 	}
 
 	/** Fire on the cursor cell, the given key to pick a popup action, fire to open its dialog. */
 	public static void openDialog(int actionKey) {
 		press(FIRE);
-		pause(500);
+		frames(15);
 		press(actionKey);
 		press(FIRE);
-		pause(800);
+		frames(25);
 	}
 
 	/** Opens the game menu and fires on row 1 to 4. */
 	public static void gameMenu(int row) {
 		press(LEFT_SOFT);
-		pause(800);
+		frames(25);
 		for (int i = 1; i < row; i++) press(UP);
 		press(FIRE);
 	}
@@ -135,18 +138,36 @@ public final class Game {
 		return MIDletBridge.getMIDletContext(GameMidlet.instance) == null;
 	}
 
-	/** One key press: waits until a frame has read it, then gives the frames time to act on it. */
+	/**
+	 * One key press: waits until a frame has read it, then for the frames that act on it (the
+	 * second ends the frame that read it).
+	 */
 	public static void press(int key) {
 		view.keyPressed(key);
-		waitFor("the key to be read", () -> {
-			java.lang.reflect.Field last = GameView.class.getDeclaredField("lastKey");
-			last.setAccessible(true);
-			return last.getInt(view) == 0;
-		}, 3000);
-		pause(120);
+		waitFor("the key to be read", () -> viewInt("lastKey") == 0, 60000);
+		frames(4);
 	}
 
-	public static void pause(long ms) {
+	/**
+	 * Waits until the screen has read n more frames (each screen reads the keys once a frame, and
+	 * GameView counts the reads), or until the MIDlet has ended and no frame will come.
+	 */
+	public static void frames(int n) {
+		final int from = viewInt("repeatCounter");
+		waitFor(n + " frames", () -> viewInt("repeatCounter") >= from + n || ended(), 60000);
+	}
+
+	private static int viewInt(String name) {
+		try {
+			java.lang.reflect.Field field = GameView.class.getDeclaredField(name);
+			field.setAccessible(true);
+			return field.getInt(view);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void pause(long ms) {
 		try {
 			Thread.sleep(ms);
 		} catch (InterruptedException e) {

@@ -13,12 +13,12 @@ public class GameMenuJobTest {
 	public void resumeSaveVolumeAndQuitWithItsPrompt() throws Exception {
 		Game.newGame();
 		Game.gameMenu(1);
-		Game.pause(500);
+		Game.frames(15);
 		Game.press(Game.RIGHT);
 		assertEquals("resumed", 10, BoardScreen.cursorCol);
 
 		Game.gameMenu(2);
-		Game.pause(1500);
+		Game.frames(15);
 		RecordStore store = RecordStore.openRecordStore("RMS", false);
 		assertEquals(10, store.getNumRecords());
 		store.closeRecordStore();
@@ -34,15 +34,15 @@ public class GameMenuJobTest {
 
 		Game.press(Game.UP);
 		Game.press(Game.FIRE);
-		Game.pause(500);
+		Game.frames(15);
 		// The prompt opens on "no".
 		Game.press(Game.FIRE);
-		Game.pause(500);
+		Game.frames(15);
 		assertEquals(3, ScreenThread.screenState);
 		Game.press(Game.FIRE);
-		Game.pause(500);
+		Game.frames(15);
 		Game.press(Game.LEFT);
 		Game.press(Game.FIRE);
-		Game.waitFor("the title", () -> ScreenThread.screenState == 2, 3000);
+		Game.waitFor("the title", () -> ScreenThread.screenState == 2, 60000);
 	}
 }

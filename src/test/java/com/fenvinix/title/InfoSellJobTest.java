@@ -28,7 +28,7 @@ public class InfoSellJobTest {
 		assertFalse(BoardScreen.dialogOpen);
 		Game.press(Game.RIGHT);
 		Game.press(Game.FIRE);
-		Game.pause(800);
+		Game.frames(25);
 		assertTrue("sell dialog", BoardScreen.dialogOpen);
 		Game.press(Game.FIRE);
 		assertEquals(49000 + LevelData.payouts[0][0], GameScreen.balance);

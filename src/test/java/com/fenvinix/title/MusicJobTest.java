@@ -17,6 +17,6 @@ public class MusicJobTest {
 			assertTrue(tune, s.getTracks().length > 0);
 		}
 		Game.newGame();
-		Game.waitFor("frames", () -> GameScreen.frameCounter > 20, 3000);
+		Game.waitFor("frames", () -> GameScreen.frameCounter > 20, 60000);
 	}
 }

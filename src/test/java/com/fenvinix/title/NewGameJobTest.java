@@ -13,7 +13,7 @@ public class NewGameJobTest {
 		Game.toMenu();
 		Game.press(Game.FIRE);
 		for (int i = 0; i < 4; i++) Game.press(Game.FIRE);
-		Game.pause(200);
+		Game.frames(6);
 		assertEquals("still on the last page", 2, ScreenThread.screenState);
 		Game.press(Game.FIRE);
 		Game.inGame();

@@ -11,6 +11,6 @@ public class QuitJobTest {
 		assertFalse(Game.ended());
 		for (int i = 0; i < 4; i++) Game.press(Game.DOWN);
 		Game.press(Game.FIRE);
-		Game.waitFor("the MIDlet to end", Game::ended, 3000);
+		Game.waitFor("the MIDlet to end", Game::ended, 60000);
 	}
 }

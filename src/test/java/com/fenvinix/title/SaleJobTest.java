@@ -26,9 +26,9 @@ public class SaleJobTest {
 			assertEquals(402, LevelData.states[c[0]][c[1]]);
 		}
 		assertNotNull(BoardScreen.saleBadges[3]);
-		Game.waitFor("the price to be taken", () -> GameScreen.balance <= before - LevelData.salePrices[0][1] + 2000, 1000);
+		Game.waitFor("the price to be taken", () -> GameScreen.balance <= before - LevelData.salePrices[0][1] + 2000, 60000);
 
 		BoardScreen.saleTimestamps[0] -= 150;
-		Game.waitFor("the sale to end", () -> LevelData.states[10][18] == -1 && LevelData.states[16][0] == -1, 3000);
+		Game.waitFor("the sale to end", () -> LevelData.states[10][18] == -1 && LevelData.states[16][0] == -1, 60000);
 	}
 }

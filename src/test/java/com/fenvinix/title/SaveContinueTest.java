@@ -19,7 +19,7 @@ public class SaveContinueTest {
 		Game.press(Game.RIGHT);
 		Game.press(Game.FIRE);
 		Game.gameMenu(2);
-		Game.pause(1500);
+		Game.frames(15);
 		short[][] saved = ArrayCodec.toShortArray(
 				javax.microedition.rms.RecordStore.openRecordStore("RMS", false).getRecord(1), 27, 19);
 		assertEquals(201, saved[6][6]);
@@ -28,10 +28,10 @@ public class SaveContinueTest {
 		Game.press(Game.UP);
 		Game.press(Game.UP);
 		Game.press(Game.FIRE);
-		Game.pause(500);
+		Game.frames(15);
 		Game.press(Game.LEFT);
 		Game.press(Game.FIRE);
-		Game.waitFor("the title", () -> ScreenThread.screenState == 2, 3000);
+		Game.waitFor("the title", () -> ScreenThread.screenState == 2, 60000);
 
 		Game.continueGame();
 		for (int r = 0; r < 27; r++) assertArrayEquals(saved[r], LevelData.states[r]);

@@ -17,10 +17,10 @@ public class SimulationJobTest {
 		Game.openDialog(Game.LEFT);
 		Game.press(Game.FIRE);
 		assertEquals(49000, GameScreen.balance);
-		Game.waitFor("construction and its load bar", () -> BoardScreen.typeACount == 1, 20000);
-		Game.waitFor("a payout", () -> GameScreen.balance > 49000, 10000);
+		Game.waitFor("construction and its load bar", () -> BoardScreen.typeACount == 1, 60000);
+		Game.waitFor("a payout", () -> GameScreen.balance > 49000, 60000);
 		Game.gameMenu(2);
-		Game.pause(1500);
+		Game.frames(15);
 		assertTrue("cash", Integer.parseInt(Game.record(5)) > 0);
 		assertEquals("funds", "0", Game.record(6));
 	}

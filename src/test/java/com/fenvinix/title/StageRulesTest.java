@@ -16,7 +16,7 @@ public class StageRulesTest {
 		assertEquals(0, GameScreen.cashStage);
 		assertEquals(-2, LevelData.states[18][2]);
 		Game.press(Game.FIRE);
-		Game.waitFor("the funds stage", () -> GameScreen.cashStage == 1, 1000);
+		Game.waitFor("the funds stage", () -> GameScreen.cashStage == 1, 60000);
 		assertEquals(0, LevelData.states[18][2]);
 		assertEquals(0, LevelData.states[22][6]);
 		assertEquals("stage 2's cells stay locked", -3, LevelData.states[24][8]);

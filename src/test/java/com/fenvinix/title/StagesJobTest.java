@@ -18,7 +18,7 @@ public class StagesJobTest {
 		assertEquals(0, LevelData.states[8][16]);
 		// The panel holds the keys: the menu does not open, the press only closes the panel.
 		Game.press(Game.LEFT_SOFT);
-		Game.pause(500);
+		Game.frames(15);
 		Game.press(Game.DOWN);
 		assertEquals(4, BoardScreen.cursorRow);
 		Game.press(Game.RIGHT);

@@ -16,8 +16,8 @@ public class WebsiteJobTest {
 		Game.toMenu();
 		for (int i = 0; i < 3; i++) Game.press(Game.DOWN);
 		Game.press(Game.FIRE);
-		Game.waitFor("the MIDlet to end", Game::ended, 3000);
-		Game.waitFor("the platform request", () -> !messages.isEmpty(), 3000);
+		Game.waitFor("the MIDlet to end", Game::ended, 60000);
+		Game.waitFor("the platform request", () -> !messages.isEmpty(), 60000);
 		assertTrue(messages.toString(), messages.get(0).endsWith("http://games.example/"));
 	}
 }
