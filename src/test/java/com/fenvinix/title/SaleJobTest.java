@@ -12,6 +12,9 @@ import unnamed.LevelData;
 public class SaleJobTest {
 	@Test
 	public void boardWideSaleMarksTheCornersAndEndsAfterItsTime() throws Exception {
+		// The shops earn nothing here, so only the sale moves the balance.
+		LevelData.payouts[0][0] = 0;
+		LevelData.payouts[1][0] = 0;
 		Game.save(Game.board(new int[][] { {6, 6, 100}, {12, 4, 100} }), 20000, 0, 0, 0, 0, 1, 1, 1, 0);
 		Game.continueGame();
 		Game.press(Game.DOWN);
@@ -26,7 +29,7 @@ public class SaleJobTest {
 			assertEquals(402, LevelData.states[c[0]][c[1]]);
 		}
 		assertNotNull(BoardScreen.saleBadges[3]);
-		Game.waitFor("the price to be taken", () -> GameScreen.balance <= before - LevelData.salePrices[0][1] + 2000, 60000);
+		Game.waitFor("the price to be taken", () -> GameScreen.balance == before - LevelData.salePrices[0][1], 60000);
 
 		BoardScreen.saleTimestamps[0] -= 150;
 		Game.waitFor("the sale to end", () -> LevelData.states[10][18] == -1 && LevelData.states[16][0] == -1, 60000);
