@@ -115,8 +115,8 @@ public final class CreditsScreen
 			gc.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
 			gc.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 			gc.setColor(255, 255, 255);
-			// Draw credits text
-			for (int i = 0; i < 2; i++)
+			// Draw credits text; a list shorter than two labels leaves the missing rows blank.
+			for (int i = 0; i < 2 && i < canvas.menuLabels.length; i++)
 			{
 				// A row is drawn only while its top lies between −10 and the bottom edge.
 				if (canvas.getHeight() + (gc.getFont().getHeight() * i) -
@@ -147,10 +147,10 @@ public final class CreditsScreen
 			// From index 2 on, menu labels move down one row to make room for the version line.
 			for (int i = 2; i < canvas.menuLabels.length; i++)
 			{
-				if (canvas.getHeight() + (gc.getFont().getHeight() * i) -
+				if (canvas.getHeight() + (gc.getFont().getHeight() * (i + 1)) -
 					scrollY > -10)
 				{
-					if (canvas.getHeight() + (gc.getFont().getHeight() * i) -
+					if (canvas.getHeight() + (gc.getFont().getHeight() * (i + 1)) -
 						scrollY < canvas.getHeight())
 					{
 						gc.drawString(canvas.menuLabels[i], canvas.getWidth() /
@@ -164,10 +164,10 @@ public final class CreditsScreen
 			for (int i = 0; i < canvas.altLabels.length; i++)
 			{
 				if (canvas.getHeight() + (gc.getFont().getHeight() *
-					(canvas.menuLabels.length + i)) - scrollY > -10)
+					(canvas.menuLabels.length + i + 2)) - scrollY > -10)
 				{
 					if (canvas.getHeight() + (gc.getFont().getHeight() *
-						(canvas.menuLabels.length + i)) -
+						(canvas.menuLabels.length + i + 2)) -
 						scrollY < canvas.getHeight())
 					{
 						gc.drawString(canvas.altLabels[i], canvas.getWidth() /

@@ -20,6 +20,16 @@ public class CreditsJobTest {
 		Game.frames(330);
 		toVolumeAndStepDown();
 		assertEquals(40, GameView.getVolume());
+		// A /set that lists a single menu label scrolls too.
+		Game.press(Game.FIRE);
+		Game.press(Game.DOWN);
+		Game.press(Game.DOWN);
+		Game.start(2).menuLabels = new String[] { "Shop Street" };
+		Game.press(Game.FIRE);
+		Game.frames(30);
+		Game.press(Game.RIGHT);
+		toVolumeAndStepDown();
+		assertEquals(20, GameView.getVolume());
 	}
 
 	/** On the options at Credits, up twice reaches Volume; in the credits the first up leaves them. */
