@@ -109,6 +109,11 @@ public final class VolumeScreen
 			// Do rendering
 			Graphics gc = graphics;
 			volumeIcon.paint(gc);
+			// The strip of all five segments is cleared first, so a lower level hides the
+			// segments above it.
+			gc.setColor(0, 0, 0);
+			gc.fillRect(volumeIcon.getX() + 21, volumeIcon.getY() + 7,
+				(volumeBar.getWidth() + 1) * 5, volumeBar.getHeight());
 			// Draws level + 1 segments. Segment i sits 21 px right of the icon plus (frame width +
 			// 1) × i; with a width of 10, segment 2 lands at +43.
 			for (int i = 0; i <= volumeLevel; i++)
