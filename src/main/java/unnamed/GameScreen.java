@@ -1105,9 +1105,9 @@ public final class GameScreen {
       }
 
       if(!this.eventPopupOpen) {
-         // monthFrame cycles 0, 1, 2 every 10 s and selects the rollTable column. The test is for
-         // exactly 10 elapsed seconds.
-         if(this.nowSeconds - this.monthFrameTimer == 10L) {
+         // monthFrame cycles 0, 1, 2 every 10 s and selects the rollTable column. A pause longer
+         // than that moves it on once when the game resumes.
+         if(this.nowSeconds - this.monthFrameTimer >= 10L) {
             if(this.monthFrame <= 1) {
                ++this.monthFrame;
             } else {
