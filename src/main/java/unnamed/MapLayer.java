@@ -120,17 +120,17 @@ public final class MapLayer {
                 elapsed += time;
                 if (elapsed > period) {
                     // Only one step is moved per call, however much time passed. The remainder
-                    // carries over to the next call.
-                    elapsed %= period;
+                    // carries over to the next call; with a period of 0 the layer moves every call.
+                    elapsed = period != 0 ? elapsed % period : 0;
                     tiles.move(moveDx, moveDy);
                 }
                 break;
             case 2://background: fill map
                 // Maps the map's scroll range 0 to swidth - oX linearly onto 0 to swidth - layer
                 // width. Example: swidth 240, oX 960, layer 480, x -360 gives -240 * -360 / -720 =
-                // -120.
-                tiles.setPosition((swidth - tiles.getWidth()) * x / (swidth - oX),
-                        (sheight - tiles.getHeight()) * y / (sheight - oY));
+                // -120. A map exactly as wide or as high as the screen has no range there, so 0.
+                tiles.setPosition(swidth != oX ? (swidth - tiles.getWidth()) * x / (swidth - oX) : 0,
+                        sheight != oY ? (sheight - tiles.getHeight()) * y / (sheight - oY) : 0);
                 break;
         }
         tiles.paint(g);

@@ -383,16 +383,16 @@ public final class MapObjects {
                             aux = 6;
                             break;
                         case 3:
-                            aux = 2;
+                            aux = 4;
                             break;
                         case 4:
                             aux = 3;
                             break;
                         case 5:
-                            aux = 4;
+                            aux = 1;
                             break;
                         case 6:
-                            aux = 7;
+                            aux = 2;
                             break;
                         case 7:
                             aux = 0;

@@ -49,7 +49,7 @@ public class Sprite2 {
         if (sequenceData != null) {
             setSequence(0);
 
-            if (frameOrder.length != 0) {
+            if (frameOrder != null && frameOrder.length != 0) {
                 return;
             }
         }

@@ -55,6 +55,11 @@ public class SpriteAndMapTest {
 		assertFalse(title.advance(40));
 		assertTrue(title.advance(20));
 		assertEquals(2, title.frameIndex);
+
+		// One frame and one sequence with none: it plays the frame in stored order.
+		Sprite2 empty = Sprite2.load("emptyseq", "/sprites/");
+		assertEquals(-1, empty.sequence);
+		assertEquals(1, empty.frameOrder.length);
 	}
 
 	/** Keeps each drawRegion's transform and place. */
@@ -97,11 +102,13 @@ public class SpriteAndMapTest {
 		frameWithPart(10, 4, 0).paint(g, sprite, 0, 0, 3);
 		frameWithPart(10, 4, 5).paint(g, sprite, 0, 0, 4);
 		frameWithPart(10, 4, 1).paint(g, sprite, 7, 8, 0);
+		frameWithPart(10, 4, 7).paint(g, sprite, 0, 0, 5);
 		int[][] expected = {
 				{0, 200 - 10 - 200, 4},   // two mirrors cancel
 				{3, 200 - 10 - 200, 240 - 4 - 240},
 				{1, 4, 10},
-				{1, 17, 12} };
+				{1, 17, 12},
+				{1, 200 - 4 - 200, 10} }; // a mirror then two quarter turns
 		for (int i = 0; i < expected.length; i++) {
 			assertEquals("transform " + i, expected[i][0], g.calls.get(i)[0]);
 			assertEquals("x " + i, expected[i][1], g.calls.get(i)[1]);
@@ -117,6 +124,46 @@ public class SpriteAndMapTest {
 		assertEquals(480, map.getWidth());
 		assertEquals(320, map.getHeight());
 		assertNull(TiledMap.load("none.map", "/file/newsprite/", 240, 273));
+	}
+
+	/** A one-row layer of the map's 40 px tiles, the given columns wide, in the given mode. */
+	private static MapLayer layer(int cols, int mode, int period) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeShort(125);
+		out.writeShort(1);
+		out.writeShort(cols);
+		for (int i = 0; i < cols; i++) out.writeShort(0);
+		out.writeByte(mode);
+		out.writeShort(period);
+		out.writeShort(3);
+		out.writeShort(2);
+		out.writeShort(0);
+		return new MapLayer(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), "/file/newsprite/", new java.util.Hashtable(), false);
+	}
+
+	@Test
+	public void mapLayersFollowTheMapOrMoveWithTime() throws Exception {
+		Graphics g = Image.createImage(240, 320).getGraphics();
+		// Mode 2 on a map as wide and as high as the screen: nothing to scroll, so it stays at 0.
+		MapLayer.swidth = 240;
+		MapLayer.sheight = 40;
+		MapLayer.oX = 240;
+		MapLayer.oY = 40;
+		MapLayer fill = layer(6, 2, 0);
+		fill.paint(g, -50, -20, 0);
+		assertEquals(0, fill.tiles.getX());
+		assertEquals(0, fill.tiles.getY());
+		// Mode 1 steps once a period has passed; with no period, on every call.
+		MapLayer timed = layer(2, 1, 100);
+		timed.paint(g, 0, 0, 60);
+		assertEquals(0, timed.tiles.getX());
+		timed.paint(g, 0, 0, 60);
+		assertEquals(3, timed.tiles.getX());
+		MapLayer always = layer(2, 1, 0);
+		always.paint(g, 0, 0, 30);
+		always.paint(g, 0, 0, 30);
+		assertEquals(4, always.tiles.getY());
 	}
 
 	@Test
