@@ -482,6 +482,7 @@ public class BoardScreen {
         if (this.oopsSprite != null) {
             this.oopsSprite = null;
             this.oopsBg = null;
+            this.oopsVisible = false;
             if (this.openIcon != null) {
                 this.openIcon = null;
             }
