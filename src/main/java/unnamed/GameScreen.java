@@ -220,6 +220,10 @@ public final class GameScreen {
                System.gc();
             } catch (Exception e) {
                System.err.println("Failed reading record!");
+               try {
+                  store.closeRecordStore();
+               } catch (Exception e2) {
+               }
             }
          }
 

@@ -66,7 +66,7 @@ public final class GameView extends GameCanvas {
         graphics = getGraphics();
 
         // Load volume.
-        RecordStore rs;
+        RecordStore rs = null;
         ByteArrayInputStream byteIn;
         DataInputStream in;
         byte[] b;
@@ -90,7 +90,11 @@ public final class GameView extends GameCanvas {
             byteIn.close();
             rs.closeRecordStore();
         } catch (Exception e) {
-            // Load default
+            // Load default; a store opened before the failure is closed.
+            try {
+                rs.closeRecordStore();
+            } catch (Exception e2) {
+            }
         }
 
         // Run the screen thread

@@ -258,6 +258,10 @@ public final class TitleScreen {
 				System.gc();
 			} catch (Exception e) {
 				System.err.println("Failed reading record!"); // 错误日志
+				try {
+					store.closeRecordStore();
+				} catch (Exception e2) {
+				}
 			}
 		}
 		return;
