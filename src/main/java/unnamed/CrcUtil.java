@@ -7,7 +7,7 @@ final class CrcUtil {
      * Standard CRC-32 as used for PNG chunks: reflected polynomial, with the table built on the
      * first call. The value starts at all ones and is inverted at the end.
      */
-    static int crc32(byte[] data, int offset, int length) {
+    static synchronized int crc32(byte[] data, int offset, int length) {
         int crc = -1;
 
         if (crcTable == null) {
