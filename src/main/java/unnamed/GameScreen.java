@@ -737,6 +737,7 @@ public final class GameScreen {
                      --activeEvents;
                      System.gc();
                      removed = 1;
+                     --k;
                   }
                }
 
@@ -752,6 +753,7 @@ public final class GameScreen {
                   }
 
                   lanes[lane].removeElementAt(k);
+                  --k;
                }
             }
          }
