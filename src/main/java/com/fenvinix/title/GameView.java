@@ -234,9 +234,13 @@ public final class GameView extends GameCanvas {
 
     // 被改写的游戏画布方法
     public final int getKeyStates() {
-        // The key is consumed, so each press reaches one frame only.
-        int key = lastKey;
-        lastKey = 0;
+        // The key is consumed, so each press reaches one frame only; a press that arrives during
+        // the read waits for the next frame.
+        int key;
+        synchronized (this) {
+            key = lastKey;
+            lastKey = 0;
+        }
         boolean react = false;
 
         // The first call after construction returns the raw code unmapped; every later call goes
@@ -372,13 +376,13 @@ public final class GameView extends GameCanvas {
     }
 
     /** 按键被按下时调用 */
-    protected final void keyPressed(int keyCode) {
+    protected final synchronized void keyPressed(int keyCode) {
         // Only the latest key is kept; presses between two frames overwrite each other.
         lastKey = keyCode;
     }
 
     /** 按键被重复按下时调用 */
-    protected final void keyRepeated(int keyCode) {
+    protected final synchronized void keyRepeated(int keyCode) {
         // Held keys are re-reported here, which lets a held arrow keep moving the cursor.
         lastKey = keyCode;
     }
