@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.lang.reflect.Array;
 
 /**
  * Convierte arreglos de shorts en bytes y viceversa
@@ -53,9 +52,7 @@ public final class ArrayCodec {
      * @param columns columnas
      */
     public static short[][] toShortArray(byte[] array, int rows, int columns) {
-        int[] dims = {rows, columns};
-        // Creates a rectangular rows by columns array.
-        short[][] r = (short[][]) Array.newInstance(short.class, dims);
+        short[][] r = new short[rows][columns];
         try {
             ByteArrayInputStream si = new ByteArrayInputStream(array);
             DataInputStream si1 = new DataInputStream(si);

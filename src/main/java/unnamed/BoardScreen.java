@@ -111,10 +111,6 @@ public class BoardScreen {
         this.minCol = new int[]{8, 4, 0, 0};
         this.placeMaxCol = new int[]{16, 16, 14, 10};
         this.placeMinCol = new int[]{8, 4, 2, 2};
-        int[] maxRows = new int[]{10, 18, 22, 26};
-        int[] minRows = new int[]{0, 4, 8, 16};
-        int[] maxRowStep = new int[]{0, 0, 0, 2, 4, 6, 8, 10};
-        int[] minRowStep = new int[]{8, 10, 12, 14, 16, 18, 18, 18};
         this.maxRowByStep = new int[]{16, 16, 16, 18, 20, 22, 24, 26};
         this.minRowByStep = new int[]{0, 2, 4, 6, 8, 10, 10, 10};
         this.canvas = canvas;

@@ -701,13 +701,9 @@ public final class GameScreen {
          cameraMoving = true;
       }
 
-      TiledMap map = this.tileMap;
-      int mapX = cameraX;
-      int mapY = cameraY;
-      long delay = this.frameDelay;
       // Layers are painted from the highest index down, so layer 0 ends up on top.
-      for(int i = map.layers.length - 1; i >= 0; --i) {
-         map.layers[i].paint(g, mapX, mapY, delay);
+      for(int i = this.tileMap.layers.length - 1; i >= 0; --i) {
+         this.tileMap.layers[i].paint(g, cameraX, cameraY, this.frameDelay);
       }
 
       this.hud.paintCursor(g, this.eventPopupOpen);
@@ -715,16 +711,13 @@ public final class GameScreen {
       // move walkers along their routes and hand them over to the lane they entered
       for(int order = 0; order < this.eventDrawOrder.length; ++order) {
          SpriteSpawner queues = this.eventQueues;
-         this.tileMap.getX();
-         int baseY = this.tileMap.getY() + 23;
          int lane = this.eventDrawOrder[order];
          if(!this.eventPopupOpen) {
             for(int k = 0; k < queues.lanes[lane].size(); ++k) {
                Particle walker = (Particle)queues.lanes[lane].elementAt(k);
-               StaticData routeTable = queues.table;
                Vector[] lanes = queues.lanes;
-               int removed = 0;
-               if(walker.stayInBounds(routeTable)) {
+               boolean removed = false;
+               if(walker.stayInBounds(queues.table)) {
                   ++walker.direction;
                   // The walker finished its route: it leaves the lane and the activeEvents count,
                   // and a kind-3 walker also clears eventActive so another can spawn.
@@ -736,7 +729,7 @@ public final class GameScreen {
 
                      --activeEvents;
                      System.gc();
-                     removed = 1;
+                     removed = true;
                      --k;
                   }
                }
@@ -745,7 +738,7 @@ public final class GameScreen {
                // example, position 50 in lane 4 moves it to lane 5, and any negative position
                // sends it to lane 0. The removed flag keeps a walker that just finished its route
                // from being handed over.
-               if(removed == 0 && walker.y % 10 == 0 && lane * 10 != walker.y) {
+               if(!removed && walker.y % 10 == 0 && lane * 10 != walker.y) {
                   if(walker.y < 0) {
                      lanes[0].addElement(lanes[lane].elementAt(k));
                   } else {
@@ -1033,13 +1026,11 @@ public final class GameScreen {
             // orders 0..5 and type 4 only orders 18..21.
             if(order >= (type - 1) * 6 && order < type * 6) {
                SpriteSpawner queues = this.eventQueues;
-               Graphics screen = this.graphics;
                int baseX = this.tileMap.getX();
                int baseY = this.tileMap.getY() + 23;
                int lane = this.eventDrawOrder[order];
-               boolean paused = this.eventPopupOpen;
                for(int k = 0; k < queues.lanes[lane].size(); ++k) {
-                  ((Particle)queues.lanes[lane].elementAt(k)).draw(screen, queues.spriteSets, queues.altSpriteSets, baseX, baseY - 4, paused);
+                  ((Particle)queues.lanes[lane].elementAt(k)).draw(this.graphics, queues.spriteSets, queues.altSpriteSets, baseX, baseY - 4, this.eventPopupOpen);
                }
             }
          }
@@ -1466,9 +1457,9 @@ public final class GameScreen {
                      // The question is chosen when the overlay finishes opening:
                      // randomInt(eventType) + eventIndex. eventType 8 with base 24 gives 24..31.
                      this.questionIndex = this.randomInt(this.eventType) + this.eventIndex;
-                     this.questionImage = BoardScreen.loadSprite(new StringBuffer().append("/images/event/question/event").append(this.questionIndex).append(".png").toString());
+                     this.questionImage = BoardScreen.loadSprite("/images/event/question/event" + this.questionIndex + ".png");
                      this.questionImage.setPosition(this.panelSprite.getX() + 47, this.panelSprite.getY() + 45);
-                     this.choiceSprite = BoardScreen.loadSpriteGrid(new StringBuffer().append("/images/event/list/event_select").append(this.questionIndex).append(".png").toString(), 1, 4);
+                     this.choiceSprite = BoardScreen.loadSpriteGrid("/images/event/list/event_select" + this.questionIndex + ".png", 1, 4);
                      this.answerIcon = BoardScreen.loadSpriteGrid("/images/game/event_w.png", 1, 4);
                      this.eventNumbers = BoardScreen.loadSpriteGrid("/images/game/event_num.png", 13, 1);
                   }
@@ -2516,10 +2507,10 @@ public final class GameScreen {
                   }
 
                   System.gc();
-                  this.answerImage = BoardScreen.loadSprite(new StringBuffer().append("/images/event/answer/event").append(this.questionIndex).append(this.answerIndex).append(".png").toString());
+                  this.answerImage = BoardScreen.loadSprite("/images/event/answer/event" + this.questionIndex + this.answerIndex + ".png");
                   this.answerImage.setPosition(this.panelSprite.getX() + 47, this.panelSprite.getY() + 45);
                   if(showEffects) {
-                     this.openAnim1 = Sprite2.load(new StringBuffer().append("open").append(LevelData.eventEffects[2][this.answerIndex][this.questionIndex]).toString(), "/file/newsprite/");
+                     this.openAnim1 = Sprite2.load("open" + LevelData.eventEffects[2][this.answerIndex][this.questionIndex], "/file/newsprite/");
                      this.openAnim1.setOffset((this.canvas.getWidth() - this.openAnim1.getWidth()) / 2, 142);
                   }
 

@@ -45,7 +45,7 @@ public final class MapLayer {
             short idlayer = in.readShort();
             // Cache keys carry a prefix, so tileset and object entries in the shared table never
             // collide.
-            String name = new StringBuffer().append("layer").append(String.valueOf(idlayer)).toString();
+            String name = "layer" + idlayer;
             if (caches.containsKey(name)) {//si ya hay informacion de la layer
                 tileset = (SpritePart) caches.get(name);
             } else {
@@ -84,7 +84,7 @@ public final class MapLayer {
                     short seq = in.readShort();//seq
                     short cx = in.readShort();//cx offset
                     short cy = in.readShort();//cy offset
-                    String key = new StringBuffer().append("mapthing").append(nthing).toString();
+                    String key = "mapthing" + nthing;
                     Sprite2 spr;
                     if (caches.containsKey(key)) {
                         spr = (Sprite2) caches.get(key);

@@ -35,10 +35,6 @@ public final class MapObjects {
      */
     public boolean enabled;
 
-    static {
-        int[] colors = {0, 0xffffff, 0xff0000, 0xff, 0xff00, 0xffff00};
-    }
-
     /**
      * The stream is not closed here. It is left just after this object's data when reading
      * succeeds.

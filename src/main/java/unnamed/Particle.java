@@ -60,12 +60,12 @@ public final class Particle {
             driftX -= ((double) x - targetX) /
                     Math.sqrt(((double) x - targetX) * ((double) x - targetX) +
                             ((double) y - targetY) * ((double) y - targetY)) *
-                    (double) speed;
+                    speed;
 
             driftY -= ((double) y - targetY) /
                     Math.sqrt(((double) x - targetX) * ((double) x - targetX) +
                             ((double) y - targetY) * ((double) y - targetY)) *
-                    (double) speed;
+                    speed;
         }
 
         // Both sprites take animState as their frame index, so each needs frames 0 to 7 for the

@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Image;
 import org.microemu.MIDletBridge;
 
 public class Sprite2 {
-    private static Class selfClass;
     private Image buffer;
     private Graphics bufferGraphics;
     private int[] bufferPixels;
@@ -95,25 +94,11 @@ public class Sprite2 {
         return frame;
     }
 
-    private static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
-
     /**
-     * Loads dir + name, or prints and returns null when the resource is absent. The class used for
-     * the lookup is resolved once and cached.
+     * Loads dir + name, or prints and returns null when the resource is absent.
      */
     public static Sprite2 load(String name, String dir) {
-        Class cls = selfClass;
-        if (cls == null) {
-            cls = Sprite2.class;
-            selfClass = cls;
-        }
-        InputStream in = MIDletBridge.getResourceAsStream(cls, dir + name);
+        InputStream in = MIDletBridge.getResourceAsStream(Sprite2.class, dir + name);
         Sprite2 sprite;
         if (in != null) {
             DataInputStream dataIn = new DataInputStream(in);
@@ -286,8 +271,7 @@ public class Sprite2 {
                 buffer.getRGB(bufferPixels, 0, width, 0, 0, width, height);
 
                 for (int i = 0; i < bufferPixels.length; i++) {
-                    // -16777216 is 0xFF000000 as a signed int.
-                    if (bufferPixels[i] == -16777216) {
+                    if (bufferPixels[i] == 0xFF000000) {
                         bufferPixels[i] = 0;
                     } else {
                         bufferPixels[i] = colorKey;
@@ -318,7 +302,7 @@ public class Sprite2 {
      * step, so elapsed 250 against durations of 100 leaves 50 after one step, not two.
      */
     public final boolean advance(long delta) {
-        elapsed = (int) ((long) elapsed + delta);
+        elapsed += delta;
         boolean advanced = false;
 
         while (elapsed > currentFrame().mapId) {

@@ -107,8 +107,8 @@ public final class SpriteSpawner {
         // type selects the levelData row. Its first point is the start position, and its y picks
         // the lane.
         particle.type = (byte) randomInt(StaticData.levelData.length);
-        particle.x = StaticData.levelData[(int) particle.type][0][0];
-        particle.y = StaticData.levelData[(int) particle.type][0][1];
+        particle.x = StaticData.levelData[particle.type][0][0];
+        particle.y = StaticData.levelData[particle.type][0][1];
         lanes[particle.y / 10].addElement(particle);
         if (type == 1) {
             GameScreen.eventActive = true;

@@ -9,6 +9,6 @@ public final class StaticData {
     StaticData() {
         LevelLoader c = new LevelLoader();
         // levelData is static, so every new StaticData replaces the table seen by all users.
-        this.levelData = c.levels;
+        levelData = c.levels;
     }
 }

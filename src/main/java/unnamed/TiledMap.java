@@ -19,10 +19,6 @@ public final class TiledMap {
      * Registros leidos tras las capas
      */
     private ResourceHeader[] triggers;
-    /**
-     * Clase usada para localizar los recursos
-     */
-    private static Class cachedClass;
 
     private TiledMap(DataInputStream in, String path, int w, int h, boolean dispose) {
         read(in, path, w, h, false);
@@ -33,12 +29,8 @@ public final class TiledMap {
      * resource is not found.
      */
     public static TiledMap load(String name, String path, int w, int h) {
-        if (cachedClass == null) {
-            cachedClass = Sprite2.class;
-        }
         TiledMap m;
-        InputStream inm = MIDletBridge.getResourceAsStream(cachedClass,
-                new StringBuffer().append(path).append(name).toString());
+        InputStream inm = MIDletBridge.getResourceAsStream(Sprite2.class, path + name);
         if (inm != null) {
             DataInputStream in = new DataInputStream(inm);
             m = new TiledMap(in, path, w, h, false);
@@ -48,18 +40,10 @@ public final class TiledMap {
                 e.printStackTrace();
             }
         } else {
-            System.out.println(new StringBuffer().append("newsprite error ").append(name).toString());
+            System.out.println("newsprite error " + name);
             m = null;
         }
         return m;
-    }
-
-    private static Class classOf(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
     private void read(DataInputStream in, String path, int w, int h, boolean dispose) {

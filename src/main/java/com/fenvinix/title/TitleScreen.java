@@ -136,13 +136,10 @@ public final class TitleScreen {
 		// Pages load once, on demand, and stay cached; indices 5 and above are ignored.
 		if (teachIndex >= 5 || teachSprites[teachIndex] != null)
 			return;
-		teachSprites[teachIndex] = BoardScreen.loadSprite((new StringBuffer())
-				.append("/images/game/teach").append(teachIndex).append(".png")
-				.toString());
+		teachSprites[teachIndex] = BoardScreen.loadSprite("/images/game/teach" + teachIndex + ".png");
 		// Placed relative to the panel, so buildPanels must have run first.
 		teachSprites[teachIndex].setPosition(
 				panelSprite.getX() + 47, panelSprite.getY() + 47);
-		return;
 	}
 
 	/**
@@ -264,7 +261,6 @@ public final class TitleScreen {
 				}
 			}
 		}
-		return;
 	}
 
 	/** Main runloop */
