@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
@@ -2371,7 +2372,7 @@ public final class GameScreen {
             }
             break;
          case -5:
-         case 53:
+         case Canvas.KEY_NUM5:
             if(!this.eventPopupOpen) {
                if(!this.stageOneDone && !this.stageTwoDone) {
                   if(this.menuOpen == 0) {
@@ -2598,7 +2599,7 @@ public final class GameScreen {
             }
             break;
          case -4:
-         case 54:
+         case Canvas.KEY_NUM6:
             if(!this.eventPopupOpen) {
                if(!this.stageOneDone && !this.stageTwoDone) {
                   if(this.menuOpen == 0) {
@@ -2624,7 +2625,7 @@ public final class GameScreen {
             }
             break;
          case -3:
-         case 52:
+         case Canvas.KEY_NUM4:
             if(!this.eventPopupOpen) {
                if(!this.stageOneDone && !this.stageTwoDone) {
                   if(this.menuOpen == 0) {
@@ -2649,7 +2650,7 @@ public final class GameScreen {
             }
             break;
          case -2:
-         case 56:
+         case Canvas.KEY_NUM8:
             if(!this.eventPopupOpen) {
                if(!this.stageOneDone && !this.stageTwoDone) {
                   if(this.menuOpen == 0) {
@@ -2678,7 +2679,7 @@ public final class GameScreen {
             }
             break;
          case -1:
-         case 50:
+         case Canvas.KEY_NUM2:
             if(!this.eventPopupOpen) {
                if(!this.stageOneDone && !this.stageTwoDone) {
                   if(this.menuOpen == 0) {

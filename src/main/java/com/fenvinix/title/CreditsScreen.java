@@ -1,5 +1,6 @@
 package com.fenvinix.title;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -93,18 +94,18 @@ public final class CreditsScreen
 				case -3:
 				case -2:
 				case -1:
-				case 48: // 0
-				case 49: // 1
-				case 50: // 2
-				case 51: // 3
-				case 52: // 4
-				case 53: // 5
-				case 54: // 6
-				case 55: // 7
-				case 56: // 8
-				case 57: // 9
-				case 42: // *
-				case 35: // #
+				case Canvas.KEY_NUM0:
+				case Canvas.KEY_NUM1:
+				case Canvas.KEY_NUM2:
+				case Canvas.KEY_NUM3:
+				case Canvas.KEY_NUM4:
+				case Canvas.KEY_NUM5:
+				case Canvas.KEY_NUM6:
+				case Canvas.KEY_NUM7:
+				case Canvas.KEY_NUM8:
+				case Canvas.KEY_NUM9:
+				case Canvas.KEY_STAR:
+				case Canvas.KEY_POUND:
 					done = true;
 				break;
 			}

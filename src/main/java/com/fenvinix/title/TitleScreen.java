@@ -1,5 +1,6 @@
 package com.fenvinix.title;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -288,7 +289,7 @@ public final class TitleScreen {
 				break;
 
 			case -1:
-			case 50: // '2'
+			case Canvas.KEY_NUM2:
 				skipIntro();
 				if (phase == 0) {
 					if (titleSprite.sequence == 3) {
@@ -307,7 +308,7 @@ public final class TitleScreen {
 				break;
 
 			case -4:
-			case 54: // '6'
+			case Canvas.KEY_NUM6:
 				skipIntro();
 				// Paging back and forth is only for the tutorial opened from the options; while
 				// teaching, skipIntro has already turned the page.
@@ -320,7 +321,7 @@ public final class TitleScreen {
 				break;
 
 			case -2:
-			case 56: // '8'
+			case Canvas.KEY_NUM8:
 				skipIntro();
 				if (phase == 0 && titleSprite.sequence == 3) {
 					if (subMenu == 0) {
@@ -336,7 +337,7 @@ public final class TitleScreen {
 				break;
 
 			case -3:
-			case 52: // '4'
+			case Canvas.KEY_NUM4:
 				skipIntro();
 				if (!teaching && phase == 1) {
 					teachIndex--;
@@ -347,7 +348,7 @@ public final class TitleScreen {
 				break;
 
 			case -5:
-			case 53: // '5'
+			case Canvas.KEY_NUM5:
 				skipIntro();
 				if (phase == 0) {
 					if (titleSprite.sequence == 3) {

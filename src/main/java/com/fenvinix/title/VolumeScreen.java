@@ -2,6 +2,7 @@ package com.fenvinix.title;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -86,11 +87,11 @@ public final class VolumeScreen
 			switch (canvas.getKeyStates())
 			{
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				exit = true;
 				break;
 			case -3:
-			case 52:
+			case Canvas.KEY_NUM4:
 				// Levels clamp to 0–4, so a key press always stores 0, 20, 40, 60 or 80.
 				volumeLevel--;
 				if (volumeLevel < 0) volumeLevel = 0;
@@ -98,7 +99,7 @@ public final class VolumeScreen
 				volumeListener.setVolume(GameView.getVolume());
 				break;
 			case -4:
-			case 54:
+			case Canvas.KEY_NUM6:
 				volumeLevel++;
 				if (volumeLevel > 4) volumeLevel = 4;
 				GameView.setVolume(volumeLevel * 20);
