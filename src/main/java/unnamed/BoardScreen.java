@@ -19,8 +19,8 @@ public class BoardScreen {
     private int popupKind;
     private boolean oopsVisible;
     private int animTick;
-    private short hintTicks;
-    private short hintTicks2;
+    private short saleEndHintTicks;
+    private short upkeepHintTicks;
     private GameView canvas;
     private boolean purchasePending;
     public static Sprite2 cursor;
@@ -313,8 +313,8 @@ public class BoardScreen {
         this.popupKind = 0;
         this.oopsVisible = false;
         this.animTick = 0;
-        this.hintTicks = 0;
-        this.hintTicks2 = 0;
+        this.saleEndHintTicks = 0;
+        this.upkeepHintTicks = 0;
         this.selectedLevel[0] = 0;
         this.selectedLevel[1] = 0;
 
@@ -367,14 +367,14 @@ public class BoardScreen {
 
             atGoal = false;
             this.oopsVisible = false;
-            if (this.hintTicks != 0) {
-                this.hintTicks = 0;
-                GameScreen.dataChanged = false;
+            if (this.saleEndHintTicks != 0) {
+                this.saleEndHintTicks = 0;
+                GameScreen.saleEnded = false;
             }
 
-            if (this.hintTicks2 != 0) {
-                this.hintTicks2 = 0;
-                GameScreen.scorePending = false;
+            if (this.upkeepHintTicks != 0) {
+                this.upkeepHintTicks = 0;
+                GameScreen.upkeepNotice = false;
             }
         }
 
@@ -923,12 +923,12 @@ public class BoardScreen {
     }
 
     /**
-     * The score hint is message 15. On its first tick, the message animations restart from their
+     * The upkeep hint is message 15. On its first tick, the message animations restart from their
      * opening sequence.
      */
-    public final void showSecondHint(Graphics g, int code) {
-        if (GameScreen.scorePending && !popupShown && !dialogOpen) {
-            if (this.hintTicks2 == 0) {
+    public final void showUpkeepHint(Graphics g, int code) {
+        if (GameScreen.upkeepNotice && !popupShown && !dialogOpen) {
+            if (this.upkeepHintTicks == 0) {
                 GameScreen.selectedCell = -1;
                 if (this.oopsBg != null) {
                     this.oopsBg.setSequence(0);
@@ -946,7 +946,7 @@ public class BoardScreen {
 
             this.showOops(15);
             this.paintOops(g, 15);
-            ++this.hintTicks2;
+            ++this.upkeepHintTicks;
         }
 
     }
@@ -1001,11 +1001,11 @@ public class BoardScreen {
     }
 
     /**
-     * This is the same as showSecondHint, but for the data-changed hint, using message 14.
+     * This is the same as showUpkeepHint, but for the sale-end hint, using message 14.
      */
-    public final void showHint(Graphics g, int code) {
-        if (GameScreen.dataChanged && !popupShown && !dialogOpen) {
-            if (this.hintTicks == 0) {
+    public final void showSaleEndHint(Graphics g, int code) {
+        if (GameScreen.saleEnded && !popupShown && !dialogOpen) {
+            if (this.saleEndHintTicks == 0) {
                 GameScreen.selectedCell = -1;
                 if (this.oopsBg != null) {
                     this.oopsBg.setSequence(0);
@@ -1023,7 +1023,7 @@ public class BoardScreen {
 
             this.showOops(14);
             this.paintOops(g, 14);
-            ++this.hintTicks;
+            ++this.saleEndHintTicks;
         }
 
     }
@@ -1056,9 +1056,9 @@ public class BoardScreen {
                     if (this.side == 0) {
                         // Stage 3 is treated as stage 2 when looking up the highest selectable
                         // level.
-                        maxLevel = GameScreen.scoreStage != 3 ? GameScreen.scoreStage : 2;
-                    } else {
                         maxLevel = GameScreen.cashStage != 3 ? GameScreen.cashStage : 2;
+                    } else {
+                        maxLevel = GameScreen.fundsStage != 3 ? GameScreen.fundsStage : 2;
                     }
 
                     // The level wraps: below 0 it goes to the side's highest level, and in
@@ -1154,9 +1154,9 @@ public class BoardScreen {
                 if (this.typeAIcon.sequence == 1) {
                     ++this.selectedLevel[this.side];
                     if (this.side == 0) {
-                        maxLevel = GameScreen.scoreStage != 3 ? GameScreen.scoreStage : 2;
-                    } else {
                         maxLevel = GameScreen.cashStage != 3 ? GameScreen.cashStage : 2;
+                    } else {
+                        maxLevel = GameScreen.fundsStage != 3 ? GameScreen.fundsStage : 2;
                     }
 
                     if (this.selectedLevel[this.side] > LevelData.maxLevels[this.side][maxLevel]) {
@@ -1224,12 +1224,12 @@ public class BoardScreen {
     public final void processInput() {
         // A key press while a hint is up only dismisses it. Zeroing frameCounter stops the rest of
         // this pass from acting on the same press.
-        if (this.hintTicks > 0) {
+        if (this.saleEndHintTicks > 0) {
             this.clearSelection();
             GameScreen.frameCounter = 0;
         }
 
-        if (this.hintTicks2 > 0) {
+        if (this.upkeepHintTicks > 0) {
             this.clearSelection();
             GameScreen.frameCounter = 0;
         }

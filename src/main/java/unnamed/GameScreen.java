@@ -17,26 +17,26 @@ import com.fenvinix.title.VolumeScreen;
  * menu, help and save/load, all driven frame by frame from runLoop on the calling thread.
  */
 public final class GameScreen {
-   public static short activeEvents;
+   public static short walkerCount;
    public static int frameCounter;
    private static Sprite2[] loadSprites;
-   public static boolean eventActive;
+   public static boolean saleWalkerOut;
    private static Sprite2[] loadIcons;
-   public static boolean scorePending;
-   public static boolean dataChanged;
+   public static boolean upkeepNotice;
+   public static boolean saleEnded;
    public static int cameraX;
    public static int cameraY;
    private static boolean cameraMoving;
    public static boolean showEffects = true;
-   public static int scoreStage = 0;
    public static int cashStage = 0;
+   public static int fundsStage = 0;
    public static int selectedCell = -1;
    /**
     * balance starts at 50000 and is kept within 0..9999999.
     */
    public static int balance = 50000;
    private boolean exitRequested;
-   private boolean pendingIncome;
+   private boolean spawnPending;
    private int eventType;
    private int eventIndex;
    private int answerIndex;
@@ -49,7 +49,7 @@ public final class GameScreen {
    private short revealCount;
    private Sprite2 panelSprite;
    private Sprite questionImage;
-   private short idleTicks;
+   private short saleTicks;
    private boolean eventPopupOpen;
    private Sprite2 panelOverlay;
    private Sprite choiceSprite;
@@ -61,15 +61,15 @@ public final class GameScreen {
    private Sprite answerIcon;
    private Sprite2 quitSprite;
    private Sprite eventNumbers;
-   private boolean pendingScoreDeduct;
+   private boolean upkeepDue;
    private Sprite2 helpSprite;
    private boolean quitPrompt;
    private Sprite2 helpPointer;
    private boolean helpOpen;
    private Sprite2 introSprite;
-   private boolean stageOneDone;
+   private boolean cashStageShown;
    private Sprite2 stageBadge;
-   private boolean stageTwoDone;
+   private boolean fundsStageShown;
    private Sprite2 menuSprite;
    private boolean menuPanelOpen;
    /**
@@ -85,7 +85,7 @@ public final class GameScreen {
     * Lane indices in painting order. paintScene walks this list to move walkers and draws six
     * consecutive entries after each building type.
     */
-   private int[] eventDrawOrder = new int[]{0, 13, 1, 14, 2, 15, 4, 19, 5, 20, 6, 21, 10, 23, 11, 24, 12, 25, 18, 27, 28, 29};
+   private int[] laneDrawOrder = new int[]{0, 13, 1, 14, 2, 15, 4, 19, 5, 20, 6, 21, 10, 23, 11, 24, 12, 25, 18, 27, 28, 29};
    /**
     * Seconds between event popups, counted from eventTimer.
     */
@@ -98,7 +98,7 @@ public final class GameScreen {
    private long frameDelay;
    private int startFrame;
    private int saveFlag;
-   private SpriteSpawner eventQueues;
+   private SpriteSpawner walkers;
    private ArrayCodec timers;
    private Random random;
    private long[] cellLastTime;
@@ -109,8 +109,8 @@ public final class GameScreen {
    private int[] bonusRolls;
    private short[] bonusFlags;
    private int[] cellCash;
-   private int[] balanceDigits;
    private int[] cashDigits;
+   private int[] fundsDigits;
    private int[] answerDigits;
    private int[] effectDigits;
    private short[] loadProgress;
@@ -130,7 +130,7 @@ public final class GameScreen {
    private int currentMode;
    private BoardScreen hud;
    private long monthTimer;
-   private long incomeTimer;
+   private long spawnTimer;
    private long monthFrameTimer;
    private long modeTimer;
    private long eventTimer;
@@ -149,7 +149,7 @@ public final class GameScreen {
       this.startFrame = 0;
       this.recordsEnabled = GameView.hasSaveStore();
       this.saveFlag = 0;
-      this.eventQueues = new SpriteSpawner();
+      this.walkers = new SpriteSpawner();
       this.timers = new ArrayCodec();
       this.random = new Random();
       this.cellLastTime = new long[24];
@@ -160,8 +160,8 @@ public final class GameScreen {
       this.bonusRolls = new int[5];
       this.bonusFlags = new short[5];
       this.cellCash = new int[24];
-      this.balanceDigits = new int[6];
       this.cashDigits = new int[6];
+      this.fundsDigits = new int[6];
       this.answerDigits = new int[4];
       this.effectDigits = new int[4];
       loadSprites = new Sprite2[24];
@@ -202,9 +202,9 @@ public final class GameScreen {
                byte[] record = store.getRecord(2);
                balance = Integer.parseInt(new String(record));
                record = store.getRecord(3);
-               scoreStage = Integer.parseInt(new String(record));
-               record = store.getRecord(4);
                cashStage = Integer.parseInt(new String(record));
+               record = store.getRecord(4);
+               fundsStage = Integer.parseInt(new String(record));
                record = store.getRecord(5);
                this.cashValue = Integer.parseInt(new String(record));
                record = store.getRecord(6);
@@ -239,12 +239,12 @@ public final class GameScreen {
       this.initCells();
       // All timers count in whole seconds from screen creation.
       this.monthTimer = System.currentTimeMillis() / 1000L;
-      this.incomeTimer = System.currentTimeMillis() / 1000L;
+      this.spawnTimer = System.currentTimeMillis() / 1000L;
       this.monthFrameTimer = System.currentTimeMillis() / 1000L;
       this.modeTimer = System.currentTimeMillis() / 1000L;
       this.eventTimer = System.currentTimeMillis() / 1000L;
       this.nowSeconds = System.currentTimeMillis() / 1000L;
-      this.setBalanceDigits(this.cashValue);
+      this.setCashDigits(this.cashValue);
       this.setFundsDigits(this.fundsValue);
       this.music = new MidiPlayer("/sounds/game.mid", "audio/midi");
       this.music.setLooping(true);
@@ -266,13 +266,13 @@ public final class GameScreen {
     * 999999 lose their top digits, and negative values give negative digits; updateCell clamps to
     * 0..999999 before calling.
     */
-   private void setBalanceDigits(int value) {
-      this.balanceDigits[0] = value % 1000000 / 100000;
-      this.balanceDigits[1] = value % 1000000 % 100000 / 10000;
-      this.balanceDigits[2] = value % 1000000 % 100000 % 10000 / 1000;
-      this.balanceDigits[3] = value % 1000000 % 100000 % 10000 % 1000 / 100;
-      this.balanceDigits[4] = value % 1000000 % 100000 % 10000 % 1000 % 100 / 10;
-      this.balanceDigits[5] = value % 1000000 % 100000 % 10000 % 1000 % 100 % 10;
+   private void setCashDigits(int value) {
+      this.cashDigits[0] = value % 1000000 / 100000;
+      this.cashDigits[1] = value % 1000000 % 100000 / 10000;
+      this.cashDigits[2] = value % 1000000 % 100000 % 10000 / 1000;
+      this.cashDigits[3] = value % 1000000 % 100000 % 10000 % 1000 / 100;
+      this.cashDigits[4] = value % 1000000 % 100000 % 10000 % 1000 % 100 / 10;
+      this.cashDigits[5] = value % 1000000 % 100000 % 10000 % 1000 % 100 % 10;
    }
 
    /**
@@ -510,7 +510,7 @@ public final class GameScreen {
                   this.cashValue = 0;
                }
 
-               this.setBalanceDigits(this.cashValue);
+               this.setCashDigits(this.cashValue);
             } else {
                this.fundsValue += this.cellPayout[LevelData.cells[row][col] % 100];
                if(this.fundsValue >= 999999) {
@@ -710,25 +710,25 @@ public final class GameScreen {
       this.hud.paintCursor(g, this.eventPopupOpen);
 
       // move walkers along their routes and hand them over to the lane they entered
-      for(int order = 0; order < this.eventDrawOrder.length; ++order) {
-         SpriteSpawner queues = this.eventQueues;
-         int lane = this.eventDrawOrder[order];
+      for(int order = 0; order < this.laneDrawOrder.length; ++order) {
+         SpriteSpawner queues = this.walkers;
+         int lane = this.laneDrawOrder[order];
          if(!this.eventPopupOpen) {
             for(int k = 0; k < queues.lanes[lane].size(); ++k) {
                Particle walker = (Particle)queues.lanes[lane].elementAt(k);
                Vector[] lanes = queues.lanes;
                boolean removed = false;
-               if(walker.stayInBounds(queues.table)) {
-                  ++walker.direction;
-                  // The walker finished its route: it leaves the lane and the activeEvents count,
-                  // and a kind-3 walker also clears eventActive so another can spawn.
-                  if(walker.direction >= StaticData.levelData[walker.type].length) {
+               if(walker.reachedTarget(queues.table)) {
+                  ++walker.leg;
+                  // The walker finished its route: it leaves the lane and the walker count,
+                  // and a kind-3 walker also clears saleWalkerOut so another can spawn.
+                  if(walker.leg >= StaticData.levelData[walker.route].length) {
                      lanes[lane].removeElementAt(k);
                      if(walker.kind == 3) {
-                        eventActive = false;
+                        saleWalkerOut = false;
                      }
 
-                     --activeEvents;
+                     --walkerCount;
                      System.gc();
                      removed = true;
                      --k;
@@ -1022,14 +1022,14 @@ public final class GameScreen {
          }
 
          // draw the six lanes that belong to this building row
-         for(int order = 0; order < this.eventDrawOrder.length; ++order) {
+         for(int order = 0; order < this.laneDrawOrder.length; ++order) {
             // Type t draws draw-order entries (t−1)*6 to t*6−1. With 22 entries, type 1 draws
             // orders 0..5 and type 4 only orders 18..21.
             if(order >= (type - 1) * 6 && order < type * 6) {
-               SpriteSpawner queues = this.eventQueues;
+               SpriteSpawner queues = this.walkers;
                int baseX = this.tileMap.getX();
                int baseY = this.tileMap.getY() + 23;
-               int lane = this.eventDrawOrder[order];
+               int lane = this.laneDrawOrder[order];
                for(int k = 0; k < queues.lanes[lane].size(); ++k) {
                   ((Particle)queues.lanes[lane].elementAt(k)).draw(this.graphics, queues.spriteSets, queues.altSpriteSets, baseX, baseY - 4, this.eventPopupOpen);
                }
@@ -1040,11 +1040,11 @@ public final class GameScreen {
       this.hud.paintDialog(g);
       this.hud.paintPopup(g, selectedCell);
       if(!this.eventPopupOpen && !this.helpOpen && this.menuOpen == 0) {
-         this.hud.showHint(g, 14);
+         this.hud.showSaleEndHint(g, 14);
       }
 
       if(!this.eventPopupOpen && !this.helpOpen && this.menuOpen == 0) {
-         this.hud.showSecondHint(g, 15);
+         this.hud.showUpkeepHint(g, 15);
       }
 
       // Each 30 s of unpaused time advances one day. Months have 30 days, with day 30 rolling to
@@ -1057,10 +1057,10 @@ public final class GameScreen {
                // Days 7, 14, 21 and 28 schedule the upkeep deduction, but only once at least one
                // building has finished.
                if(this.dayNumber % 7 == 0 && BoardScreen.typeBCount + BoardScreen.typeACount > 0) {
-                  this.pendingScoreDeduct = true;
-                  // deductPendingScore runs only after scorePending is false again; within this
+                  this.upkeepDue = true;
+                  // deductUpkeep runs only after upkeepNotice is false again; within this
                   // class only resetState clears it.
-                  scorePending = true;
+                  upkeepNotice = true;
                }
             } else {
                this.dayNumber = 1;
@@ -1118,7 +1118,7 @@ public final class GameScreen {
          // Set every frame while any building is finished and consumed at most once per second
          // below, limiting spawning to one attempt per second.
          if(BoardScreen.typeBCount + BoardScreen.typeACount > 0) {
-            this.pendingIncome = true;
+            this.spawnPending = true;
          }
 
          // With no sale active, cycleCount rises every 30 s. Under 3 it stays in mode 0 with the
@@ -1158,11 +1158,11 @@ public final class GameScreen {
             // A sale is active: mode 4 holds, and cycleCount and modeTimer are reset every frame
             // so the escalation restarts from zero after the sale.
             this.currentMode = 4;
-            ++this.idleTicks;
-            // idleTicks is 1 only on the first frame of a sale, so both 90 s bonus windows start
+            ++this.saleTicks;
+            // saleTicks is 1 only on the first frame of a sale, so both 90 s bonus windows start
             // when the sale starts. The counter is cleared when all sale cells become inactive
             // again.
-            if(this.idleTicks == 1) {
+            if(this.saleTicks == 1) {
                this.bonusTimes[0] = System.currentTimeMillis() / 1000L;
                this.bonusTimes[1] = System.currentTimeMillis() / 1000L;
             }
@@ -1181,28 +1181,28 @@ public final class GameScreen {
             this.cycleCount = 0;
          }
 
-         if(this.nowSeconds - this.incomeTimer >= 1L) {
-            if(this.pendingIncome) {
+         if(this.nowSeconds - this.spawnTimer >= 1L) {
+            if(this.spawnPending) {
                // Spawn cap is rollTable[level][monthFrame], plus row 7 in mode 4. Spawning
-               // continues while activeEvents is below half of it. A cap of 9 allows up to 4
+               // continues while walkerCount is below half of it. A cap of 9 allows up to 4
                // active walkers.
                int limit = this.currentMode == 4?LevelData.rollTable[this.level][this.monthFrame] + LevelData.rollTable[7][this.monthFrame]:LevelData.rollTable[this.level][this.monthFrame];
-               if(activeEvents < limit / 2) {
-                  // The extra spawn(1) needs state 5 on (10,18) or (8,0) and no eventActive; it
-                  // also counts toward activeEvents.
-                  if(!eventActive && (LevelData.states[10][18] % 100 == 5 || LevelData.states[8][0] % 100 == 5)) {
-                     this.eventQueues.spawn(1);
-                     ++activeEvents;
+               if(walkerCount < limit / 2) {
+                  // The extra spawn(1) needs state 5 on (10,18) or (8,0) and no saleWalkerOut; it
+                  // also counts toward walkerCount.
+                  if(!saleWalkerOut && (LevelData.states[10][18] % 100 == 5 || LevelData.states[8][0] % 100 == 5)) {
+                     this.walkers.spawn(1);
+                     ++walkerCount;
                   }
 
-                  this.eventQueues.spawn(0);
-                  ++activeEvents;
+                  this.walkers.spawn(0);
+                  ++walkerCount;
                }
 
-               this.pendingIncome = false;
+               this.spawnPending = false;
             }
 
-            this.incomeTimer = System.currentTimeMillis() / 1000L;
+            this.spawnTimer = System.currentTimeMillis() / 1000L;
          }
 
          if(this.currentMode == 4) {
@@ -1223,7 +1223,7 @@ public final class GameScreen {
 
                   System.gc();
                   this.currentMode = 0;
-                  dataChanged = true;
+                  saleEnded = true;
                }
             } else {
                // Tier-4+ sale cells expire independently, each 150 s after its own saleTimestamps
@@ -1234,7 +1234,7 @@ public final class GameScreen {
                      BoardScreen.saleBadges[0] = null;
                   }
 
-                  dataChanged = true;
+                  saleEnded = true;
                   System.gc();
                }
 
@@ -1244,7 +1244,7 @@ public final class GameScreen {
                      BoardScreen.saleBadges[1] = null;
                   }
 
-                  dataChanged = true;
+                  saleEnded = true;
                   System.gc();
                }
 
@@ -1254,7 +1254,7 @@ public final class GameScreen {
                      BoardScreen.saleBadges[2] = null;
                   }
 
-                  dataChanged = true;
+                  saleEnded = true;
                   System.gc();
                }
 
@@ -1264,67 +1264,67 @@ public final class GameScreen {
                      BoardScreen.saleBadges[3] = null;
                   }
 
-                  dataChanged = true;
+                  saleEnded = true;
                   System.gc();
                }
 
                if(LevelData.states[10][18] % 100 == -1 && LevelData.states[18][18] % 100 == -1 && LevelData.states[8][0] % 100 == -1 && LevelData.states[16][0] % 100 == -1) {
                   this.currentMode = 0;
-                  this.idleTicks = 0;
+                  this.saleTicks = 0;
                }
             }
          }
 
-         // cashValue thresholds 50000, 150000 and 300000 raise scoreStage from 0 to 3. Consecutive
+         // cashValue thresholds 50000, 150000 and 300000 raise cashStage from 0 to 3. Consecutive
          // checks run in the same frame, so a large jump can pass several stages at once. The
-         // !stageTwoDone guard keeps the score and cash stage panels from showing together.
-         if(scoreStage == 0 && this.cashValue >= 50000 && !this.stageTwoDone) {
+         // !fundsStageShown guard keeps the cash and funds stage panels from showing together.
+         if(cashStage == 0 && this.cashValue >= 50000 && !this.fundsStageShown) {
             LevelData.states[4][12] = 0;
             LevelData.states[6][14] = 0;
             LevelData.states[8][16] = 0;
             this.loadEventSprites();
-            this.stageOneDone = true;
-            scoreStage = 1;
+            this.cashStageShown = true;
+            cashStage = 1;
          }
 
-         if(scoreStage == 1 && this.cashValue >= 150000 && !this.stageTwoDone) {
+         if(cashStage == 1 && this.cashValue >= 150000 && !this.fundsStageShown) {
             LevelData.states[0][8] = 0;
             LevelData.states[2][10] = 0;
             LevelData.states[4][4] = 0;
             this.loadEventSprites();
-            this.stageOneDone = true;
-            scoreStage = 2;
+            this.cashStageShown = true;
+            cashStage = 2;
          }
 
-         if(scoreStage == 2 && this.cashValue >= 300000 && !this.stageTwoDone) {
+         if(cashStage == 2 && this.cashValue >= 300000 && !this.fundsStageShown) {
             this.loadEventSprites();
-            this.stageOneDone = true;
-            scoreStage = 3;
+            this.cashStageShown = true;
+            cashStage = 3;
          }
 
-         // fundsValue uses the same thresholds for cashStage, guarded by !stageOneDone.
-         if(cashStage == 0 && this.fundsValue >= 50000 && !this.stageOneDone) {
+         // fundsValue uses the same thresholds for fundsStage, guarded by !cashStageShown.
+         if(fundsStage == 0 && this.fundsValue >= 50000 && !this.cashStageShown) {
             LevelData.states[18][2] = 0;
             LevelData.states[20][4] = 0;
             LevelData.states[22][6] = 0;
             this.loadEventSprites();
-            this.stageTwoDone = true;
-            cashStage = 1;
+            this.fundsStageShown = true;
+            fundsStage = 1;
          }
 
-         if(cashStage == 1 && this.fundsValue >= 150000 && !this.stageOneDone) {
+         if(fundsStage == 1 && this.fundsValue >= 150000 && !this.cashStageShown) {
             LevelData.states[24][8] = 0;
             LevelData.states[26][10] = 0;
             LevelData.states[22][14] = 0;
             this.loadEventSprites();
-            this.stageTwoDone = true;
-            cashStage = 2;
+            this.fundsStageShown = true;
+            fundsStage = 2;
          }
 
-         if(cashStage == 2 && this.fundsValue >= 300000 && !this.stageOneDone) {
+         if(fundsStage == 2 && this.fundsValue >= 300000 && !this.cashStageShown) {
             this.loadEventSprites();
-            this.stageTwoDone = true;
-            cashStage = 3;
+            this.fundsStageShown = true;
+            fundsStage = 3;
          }
 
          // Event popups are only considered once the camera has settled. The building types
@@ -1358,7 +1358,7 @@ public final class GameScreen {
             this.eventTimer = System.currentTimeMillis() / 1000L - (this.nowSeconds - this.eventTimer);
          }
 
-         if(this.stageOneDone || this.stageTwoDone) {
+         if(this.cashStageShown || this.fundsStageShown) {
             if(showEffects) {
                if(this.introSprite.getFrameIndex() < this.introSprite.getFrameCount() - 1) {
                   this.introSprite.advance(this.frameDelay);
@@ -1391,12 +1391,12 @@ public final class GameScreen {
 
             this.panelSprite.paint(this.graphics);
             this.panelOverlay.paint(this.graphics);
-            if(this.stageOneDone) {
-               // Badge frame: score stages 1..3 show frames 3..5 and cash stages 1..3 show frames
-               // 0..2.
-               this.stageBadge.setFrameIndex(scoreStage + 2);
-            } else if(this.stageTwoDone) {
-               this.stageBadge.setFrameIndex(cashStage - 1);
+            if(this.cashStageShown) {
+               // Badge frame: cash stages 1..3 show frames 3..5 and funds stages 1..3 show
+               // frames 0..2.
+               this.stageBadge.setFrameIndex(cashStage + 2);
+            } else if(this.fundsStageShown) {
+               this.stageBadge.setFrameIndex(fundsStage - 1);
             }
 
             this.stageBadge.paint(this.graphics);
@@ -1529,7 +1529,7 @@ public final class GameScreen {
             // exactly how long the popup stayed open. The calendar, income, mode and bonus windows
             // resume where they stopped instead of jumping ahead.
             this.monthTimer = System.currentTimeMillis() / 1000L - (this.nowSeconds - this.monthTimer);
-            this.incomeTimer = System.currentTimeMillis() / 1000L - (this.nowSeconds - this.incomeTimer);
+            this.spawnTimer = System.currentTimeMillis() / 1000L - (this.nowSeconds - this.spawnTimer);
             this.monthFrameTimer = System.currentTimeMillis() / 1000L - (this.nowSeconds - this.monthFrameTimer);
             this.modeTimer = System.currentTimeMillis() / 1000L - (this.nowSeconds - this.modeTimer);
             this.bonusTimes[0] = System.currentTimeMillis() / 1000L - (this.nowSeconds - this.bonusTimes[0]);
@@ -1559,7 +1559,7 @@ public final class GameScreen {
       this.paintEventBadge();
       this.paintHud();
       this.paintDigits();
-      this.deductPendingScore();
+      this.deductUpkeep();
       ++frameCounter;
       this.canvas.flushGraphics();
    }
@@ -1612,8 +1612,8 @@ public final class GameScreen {
       }
 
       for(int i = 0; i < 6; ++i) {
-         this.balanceDigits[i] = 0;
          this.cashDigits[i] = 0;
+         this.fundsDigits[i] = 0;
       }
 
       for(int i = 0; i < 24; ++i) {
@@ -1625,21 +1625,21 @@ public final class GameScreen {
          this.loadProgress[i] = 0;
       }
 
-      scorePending = false;
+      upkeepNotice = false;
       this.cashValue = 0;
       this.fundsValue = 0;
       this.monthNumber = 1;
       this.dayNumber = 1;
       this.monthFrame = 2;
-      activeEvents = 0;
-      this.pendingIncome = false;
+      walkerCount = 0;
+      this.spawnPending = false;
       this.currentMode = 0;
       this.level = 0;
       this.cycleCount = 0;
       frameCounter = 0;
-      eventActive = false;
-      scoreStage = 0;
+      saleWalkerOut = false;
       cashStage = 0;
+      fundsStage = 0;
       selectedCell = -1;
       balance = 50000;
       this.eventPopupOpen = false;
@@ -1651,15 +1651,15 @@ public final class GameScreen {
       this.answerShown = false;
       this.revealCount = 0;
       this.eventClosing = false;
-      this.pendingScoreDeduct = false;
-      dataChanged = false;
-      this.idleTicks = 0;
+      this.upkeepDue = false;
+      saleEnded = false;
+      this.saleTicks = 0;
       this.quitPrompt = false;
       this.quitChoice = 0;
       this.helpOpen = false;
       this.helpPage = 0;
-      this.stageOneDone = false;
-      this.stageTwoDone = false;
+      this.cashStageShown = false;
+      this.fundsStageShown = false;
       this.menuOpen = 0;
       this.menuSelection = 1;
       this.menuPanelOpen = false;
@@ -1667,15 +1667,15 @@ public final class GameScreen {
    }
 
    /**
-    * Same six-digit split as setBalanceDigits, writing cashDigits. It is called with fundsValue.
+    * Same six-digit split as setCashDigits, writing fundsDigits. It is called with fundsValue.
     */
    private void setFundsDigits(int value) {
-      this.cashDigits[0] = value % 1000000 / 100000;
-      this.cashDigits[1] = value % 1000000 % 100000 / 10000;
-      this.cashDigits[2] = value % 1000000 % 100000 % 10000 / 1000;
-      this.cashDigits[3] = value % 1000000 % 100000 % 10000 % 1000 / 100;
-      this.cashDigits[4] = value % 1000000 % 100000 % 10000 % 1000 % 100 / 10;
-      this.cashDigits[5] = value % 1000000 % 100000 % 10000 % 1000 % 100 % 10;
+      this.fundsDigits[0] = value % 1000000 / 100000;
+      this.fundsDigits[1] = value % 1000000 % 100000 / 10000;
+      this.fundsDigits[2] = value % 1000000 % 100000 % 10000 / 1000;
+      this.fundsDigits[3] = value % 1000000 % 100000 % 10000 % 1000 / 100;
+      this.fundsDigits[4] = value % 1000000 % 100000 % 10000 % 1000 % 100 / 10;
+      this.fundsDigits[5] = value % 1000000 % 100000 % 10000 % 1000 % 100 % 10;
    }
 
    /**
@@ -1722,14 +1722,14 @@ public final class GameScreen {
     * same press cannot also open help or the menu.
     */
    private void checkPendingReset() {
-      if(this.stageOneDone && frameCounter > 0) {
-         this.stageOneDone = false;
+      if(this.cashStageShown && frameCounter > 0) {
+         this.cashStageShown = false;
          this.releaseEventSprites();
          frameCounter = 0;
       }
 
-      if(this.stageTwoDone && frameCounter > 0) {
-         this.stageTwoDone = false;
+      if(this.fundsStageShown && frameCounter > 0) {
+         this.fundsStageShown = false;
          this.releaseEventSprites();
          frameCounter = 0;
       }
@@ -1832,47 +1832,47 @@ public final class GameScreen {
    }
 
    /**
-    * Help pages 0..2 reflect cashStage and pages 3..5 reflect scoreStage. Frame 1 shows exactly
-    * when the page index within its group is below the stage: with cashStage 2, pages 0 and 1 use
+    * Help pages 0..2 reflect fundsStage and pages 3..5 reflect cashStage. Frame 1 shows exactly
+    * when the page index within its group is below the stage: with fundsStage 2, pages 0 and 1 use
     * frame 1 and page 2 uses frame 0.
     */
    private void paintEventBadge() {
       if(this.helpOpen) {
          this.helpSprite.setSequence(this.helpPage);
          if(this.helpPage <= 2) {
-            if(cashStage == 0) {
+            if(fundsStage == 0) {
                this.helpSprite.frameIndex = 0;
-            } else if(cashStage == 1) {
+            } else if(fundsStage == 1) {
                if(this.helpPage == 0) {
                   this.helpSprite.frameIndex = 1;
                } else {
                   this.helpSprite.frameIndex = 0;
                }
-            } else if(cashStage == 2) {
+            } else if(fundsStage == 2) {
                if(this.helpPage == 2) {
                   this.helpSprite.frameIndex = 0;
                } else {
                   this.helpSprite.frameIndex = 1;
                }
-            } else if(cashStage == 3) {
+            } else if(fundsStage == 3) {
                this.helpSprite.frameIndex = 1;
             }
          } else if(this.helpPage > 2) {
-            if(scoreStage == 0) {
+            if(cashStage == 0) {
                this.helpSprite.frameIndex = 0;
-            } else if(scoreStage == 1) {
+            } else if(cashStage == 1) {
                if(this.helpPage == 3) {
                   this.helpSprite.frameIndex = 1;
                } else {
                   this.helpSprite.frameIndex = 0;
                }
-            } else if(scoreStage == 2) {
+            } else if(cashStage == 2) {
                if(this.helpPage == 5) {
                   this.helpSprite.frameIndex = 0;
                } else {
                   this.helpSprite.frameIndex = 1;
                }
-            } else if(scoreStage == 3) {
+            } else if(cashStage == 3) {
                this.helpSprite.frameIndex = 1;
             }
          }
@@ -1898,38 +1898,38 @@ public final class GameScreen {
     * last two columns at +97 and +102, and 0 draws a single digit at +102.
     */
    private void paintDigits() {
-      if(this.balanceDigits[0] > 0) {
+      if(this.cashDigits[0] > 0) {
          for(int i = 0; i < 6; ++i) {
-            this.numberDigits.setFrame(this.balanceDigits[i]);
+            this.numberDigits.setFrame(this.cashDigits[i]);
             this.numberDigits.setPosition(this.hudBar.getX() + 77 + i * 5, this.hudBar.getY() + 11);
             this.numberDigits.paint(this.graphics);
          }
-      } else if(this.balanceDigits[1] > 0) {
+      } else if(this.cashDigits[1] > 0) {
          for(int i = 1; i < 6; ++i) {
-            this.numberDigits.setFrame(this.balanceDigits[i]);
+            this.numberDigits.setFrame(this.cashDigits[i]);
             this.numberDigits.setPosition(this.hudBar.getX() + 77 + i * 5, this.hudBar.getY() + 11);
             this.numberDigits.paint(this.graphics);
          }
-      } else if(this.balanceDigits[2] > 0) {
+      } else if(this.cashDigits[2] > 0) {
          for(int i = 2; i < 6; ++i) {
-            this.numberDigits.setFrame(this.balanceDigits[i]);
+            this.numberDigits.setFrame(this.cashDigits[i]);
             this.numberDigits.setPosition(this.hudBar.getX() + 77 + i * 5, this.hudBar.getY() + 11);
             this.numberDigits.paint(this.graphics);
          }
-      } else if(this.balanceDigits[3] > 0) {
+      } else if(this.cashDigits[3] > 0) {
          for(int i = 3; i < 6; ++i) {
-            this.numberDigits.setFrame(this.balanceDigits[i]);
+            this.numberDigits.setFrame(this.cashDigits[i]);
             this.numberDigits.setPosition(this.hudBar.getX() + 77 + i * 5, this.hudBar.getY() + 11);
             this.numberDigits.paint(this.graphics);
          }
-      } else if(this.balanceDigits[4] > 0) {
+      } else if(this.cashDigits[4] > 0) {
          for(int i = 4; i < 6; ++i) {
-            this.numberDigits.setFrame(this.balanceDigits[i]);
+            this.numberDigits.setFrame(this.cashDigits[i]);
             this.numberDigits.setPosition(this.hudBar.getX() + 77 + i * 5, this.hudBar.getY() + 11);
             this.numberDigits.paint(this.graphics);
          }
-      } else if(this.balanceDigits[5] >= 0) {
-         this.numberDigits.setFrame(this.balanceDigits[5]);
+      } else if(this.cashDigits[5] >= 0) {
+         this.numberDigits.setFrame(this.cashDigits[5]);
          this.numberDigits.setPosition(this.hudBar.getX() + 77 + 25, this.hudBar.getY() + 11);
          this.numberDigits.paint(this.graphics);
       }
@@ -1946,38 +1946,38 @@ public final class GameScreen {
          }
       }
 
-      if(this.cashDigits[0] > 0) {
+      if(this.fundsDigits[0] > 0) {
          for(int i = 0; i < 6; ++i) {
-            this.numberDigits.setFrame(this.cashDigits[i]);
+            this.numberDigits.setFrame(this.fundsDigits[i]);
             this.numberDigits.setPosition(this.hudBar.getX() + 21 + i * 5, this.hudBar.getY() + 11);
             this.numberDigits.paint(this.graphics);
          }
-      } else if(this.cashDigits[1] > 0) {
+      } else if(this.fundsDigits[1] > 0) {
          for(int i = 1; i < 6; ++i) {
-            this.numberDigits.setFrame(this.cashDigits[i]);
+            this.numberDigits.setFrame(this.fundsDigits[i]);
             this.numberDigits.setPosition(this.hudBar.getX() + 21 + i * 5, this.hudBar.getY() + 11);
             this.numberDigits.paint(this.graphics);
          }
-      } else if(this.cashDigits[2] > 0) {
+      } else if(this.fundsDigits[2] > 0) {
          for(int i = 2; i < 6; ++i) {
-            this.numberDigits.setFrame(this.cashDigits[i]);
+            this.numberDigits.setFrame(this.fundsDigits[i]);
             this.numberDigits.setPosition(this.hudBar.getX() + 21 + i * 5, this.hudBar.getY() + 11);
             this.numberDigits.paint(this.graphics);
          }
-      } else if(this.cashDigits[3] > 0) {
+      } else if(this.fundsDigits[3] > 0) {
          for(int i = 3; i < 6; ++i) {
-            this.numberDigits.setFrame(this.cashDigits[i]);
+            this.numberDigits.setFrame(this.fundsDigits[i]);
             this.numberDigits.setPosition(this.hudBar.getX() + 21 + i * 5, this.hudBar.getY() + 11);
             this.numberDigits.paint(this.graphics);
          }
-      } else if(this.cashDigits[4] > 0) {
+      } else if(this.fundsDigits[4] > 0) {
          for(int i = 4; i < 6; ++i) {
-            this.numberDigits.setFrame(this.cashDigits[i]);
+            this.numberDigits.setFrame(this.fundsDigits[i]);
             this.numberDigits.setPosition(this.hudBar.getX() + 21 + i * 5, this.hudBar.getY() + 11);
             this.numberDigits.paint(this.graphics);
          }
-      } else if(this.cashDigits[5] >= 0) {
-         this.numberDigits.setFrame(this.cashDigits[5]);
+      } else if(this.fundsDigits[5] >= 0) {
+         this.numberDigits.setFrame(this.fundsDigits[5]);
          this.numberDigits.setPosition(this.hudBar.getX() + 21 + 25, this.hudBar.getY() + 11);
          this.numberDigits.paint(this.graphics);
       }
@@ -2027,8 +2027,8 @@ public final class GameScreen {
     * after each subtraction. The flag is cleared inside the loop, but the whole grid is still
     * charged in this one call.
     */
-   private void deductPendingScore() {
-      if(!this.eventPopupOpen && !scorePending && this.pendingScoreDeduct) {
+   private void deductUpkeep() {
+      if(!this.eventPopupOpen && !upkeepNotice && this.upkeepDue) {
          for(int row = 0; row < LevelData.cells.length; ++row) {
             for(int col = 0; col < LevelData.cells[0].length; ++col) {
                if((LevelData.cells[row][col] / 100 == 1 || LevelData.cells[row][col] / 100 == 2) && LevelData.states[row][col] > 0) {
@@ -2045,7 +2045,7 @@ public final class GameScreen {
                   }
                }
 
-               this.pendingScoreDeduct = false;
+               this.upkeepDue = false;
             }
          }
       }
@@ -2078,7 +2078,7 @@ public final class GameScreen {
             this.cashValue = 0;
          }
 
-         this.setBalanceDigits(this.cashValue);
+         this.setCashDigits(this.cashValue);
       }
 
       if(this.eventType == 8 && this.eventIndex == 24) {
@@ -2125,7 +2125,7 @@ public final class GameScreen {
                this.cashValue = 0;
             }
 
-            this.setBalanceDigits(this.cashValue);
+            this.setCashDigits(this.cashValue);
 
             for(int i = 0; i < 24; ++i) {
                if(BoardScreen.tileSprites[i] != null && i > 10) {
@@ -2165,7 +2165,7 @@ public final class GameScreen {
                this.cashValue = 0;
             }
 
-            this.setBalanceDigits(this.cashValue);
+            this.setCashDigits(this.cashValue);
          } else if(this.questionIndex >= 24 && this.questionIndex < 32) {
             for(int i = 0; i < 24; ++i) {
                if(BoardScreen.tileSprites[i] != null && i > 10) {
@@ -2275,8 +2275,8 @@ public final class GameScreen {
 
          byte[] statesBytes = ArrayCodec.toBytes(LevelData.states);
          byte[] balanceBytes = Integer.toString(balance).getBytes();
-         byte[] scoreStageBytes = Integer.toString(scoreStage).getBytes();
          byte[] cashStageBytes = Integer.toString(cashStage).getBytes();
+         byte[] fundsStageBytes = Integer.toString(fundsStage).getBytes();
          byte[] cashBytes = Integer.toString(this.cashValue).getBytes();
          byte[] fundsBytes = Integer.toString(this.fundsValue).getBytes();
          byte[] dayBytes = Integer.toString(this.dayNumber).getBytes();
@@ -2290,8 +2290,8 @@ public final class GameScreen {
             // mode. It must match the getRecord calls in the constructor.
             store.addRecord(statesBytes, 0, statesBytes.length);
             store.addRecord(balanceBytes, 0, balanceBytes.length);
-            store.addRecord(scoreStageBytes, 0, scoreStageBytes.length);
             store.addRecord(cashStageBytes, 0, cashStageBytes.length);
+            store.addRecord(fundsStageBytes, 0, fundsStageBytes.length);
             store.addRecord(cashBytes, 0, cashBytes.length);
             store.addRecord(fundsBytes, 0, fundsBytes.length);
             store.addRecord(dayBytes, 0, dayBytes.length);
@@ -2325,7 +2325,7 @@ public final class GameScreen {
          switch(this.canvas.getKeyStates()) {
          case -7:
             if(!this.eventPopupOpen) {
-               if(!this.stageOneDone && !this.stageTwoDone) {
+               if(!this.cashStageShown && !this.fundsStageShown) {
                   this.hud.dismissOops();
                   if(!BoardScreen.popupShown && !BoardScreen.dialogOpen && this.menuOpen == 0 && frameCounter > 0) {
                      // The first press loads help and zeroes frameCounter, so the close check just
@@ -2357,7 +2357,7 @@ public final class GameScreen {
             break;
          case -6:
             if(!this.eventPopupOpen) {
-               if(!this.stageOneDone && !this.stageTwoDone && !this.helpOpen) {
+               if(!this.cashStageShown && !this.fundsStageShown && !this.helpOpen) {
                   this.hud.cancelDialog();
                   // The menu opens only when nothing else is showing and no menu sprite remains
                   // from a previous closing animation.
@@ -2374,7 +2374,7 @@ public final class GameScreen {
          case -5:
          case Canvas.KEY_NUM5:
             if(!this.eventPopupOpen) {
-               if(!this.stageOneDone && !this.stageTwoDone) {
+               if(!this.cashStageShown && !this.fundsStageShown) {
                   if(this.menuOpen == 0) {
                      if(!this.helpOpen) {
                         this.hud.processInput();
@@ -2575,7 +2575,7 @@ public final class GameScreen {
                      // Same pause compensation as the animated close in paintScene. It works
                      // because nowSeconds stayed frozen for the whole time the popup was open.
                      this.monthTimer = System.currentTimeMillis() / 1000L - (this.nowSeconds - this.monthTimer);
-                     this.incomeTimer = System.currentTimeMillis() / 1000L - (this.nowSeconds - this.incomeTimer);
+                     this.spawnTimer = System.currentTimeMillis() / 1000L - (this.nowSeconds - this.spawnTimer);
                      this.monthFrameTimer = System.currentTimeMillis() / 1000L - (this.nowSeconds - this.monthFrameTimer);
                      this.modeTimer = System.currentTimeMillis() / 1000L - (this.nowSeconds - this.modeTimer);
                      this.bonusTimes[0] = System.currentTimeMillis() / 1000L - (this.nowSeconds - this.bonusTimes[0]);
@@ -2601,7 +2601,7 @@ public final class GameScreen {
          case -4:
          case Canvas.KEY_NUM6:
             if(!this.eventPopupOpen) {
-               if(!this.stageOneDone && !this.stageTwoDone) {
+               if(!this.cashStageShown && !this.fundsStageShown) {
                   if(this.menuOpen == 0) {
                      if(!this.helpOpen) {
                         this.hud.rotateDown();
@@ -2627,7 +2627,7 @@ public final class GameScreen {
          case -3:
          case Canvas.KEY_NUM4:
             if(!this.eventPopupOpen) {
-               if(!this.stageOneDone && !this.stageTwoDone) {
+               if(!this.cashStageShown && !this.fundsStageShown) {
                   if(this.menuOpen == 0) {
                      if(!this.helpOpen) {
                         this.hud.rotateUp();
@@ -2652,7 +2652,7 @@ public final class GameScreen {
          case -2:
          case Canvas.KEY_NUM8:
             if(!this.eventPopupOpen) {
-               if(!this.stageOneDone && !this.stageTwoDone) {
+               if(!this.cashStageShown && !this.fundsStageShown) {
                   if(this.menuOpen == 0) {
                      if(!this.helpOpen) {
                         this.hud.rotateRight();
@@ -2681,7 +2681,7 @@ public final class GameScreen {
          case -1:
          case Canvas.KEY_NUM2:
             if(!this.eventPopupOpen) {
-               if(!this.stageOneDone && !this.stageTwoDone) {
+               if(!this.cashStageShown && !this.fundsStageShown) {
                   if(this.menuOpen == 0) {
                      if(!this.helpOpen) {
                         this.hud.rotateLeft();

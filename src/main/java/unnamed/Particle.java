@@ -12,21 +12,21 @@ public final class Particle {
     public byte kind;
     private byte spriteIndex;
     private byte altSpriteIndex;
-    public byte type;
-    public byte direction;
+    public byte route;
+    public byte leg;
     private int tick;
     private int period;
 
     /**
-     * type always starts at 0; spawn assigns the level row afterwards. period is 4 ticks.
+     * route always starts at 0; spawn assigns the levelData row afterwards. period is 4 ticks.
      */
     public Particle(int kind, int spriteIndex, int altSpriteIndex, int speed, int type) {
         this.speed = (byte) speed;
         this.kind = (byte) kind;
         this.spriteIndex = (byte) spriteIndex;
         this.altSpriteIndex = (byte) altSpriteIndex;
-        this.type = 0;
-        this.direction = 0;
+        this.route = 0;
+        this.leg = 0;
         this.tick = 0;
         this.period = 4;
     }
@@ -51,11 +51,11 @@ public final class Particle {
 
     public final void draw(Graphics graphics, Sprite2[][] spriteSets, Sprite2[][] altSpriteSets,
                            int offsetX, int offsetY, boolean frozen) {
-        short targetX = StaticData.levelData[this.type][1][0];
-        short targetY = StaticData.levelData[this.type][1][1];
+        short targetX = StaticData.levelData[this.route][1][0];
+        short targetY = StaticData.levelData[this.route][1][1];
 
         // Every period + 2 ticks, drift grows by speed pixels along the unit vector toward
-        // levelData[type][1].
+        // levelData[route][1].
         if (!frozen && tick % (period + 2) == 0) {
             driftX -= ((double) x - targetX) /
                     Math.sqrt(((double) x - targetX) * ((double) x - targetX) +
@@ -69,7 +69,7 @@ public final class Particle {
         }
 
         // Both sprites take animState as their frame index, so each needs frames 0 to 7 for the
-        // states stayInBounds selects.
+        // states reachedTarget selects.
         spriteSets[this.kind][spriteIndex].setOffset(x + offsetX - 9 +
                 (int) driftX, y + offsetY + (int) driftY - 18);
         spriteSets[this.kind][spriteIndex].frameIndex = animState;
@@ -90,9 +90,9 @@ public final class Particle {
      * Returns true once x plus drift has reached targetX. Otherwise it selects state 0 when the
      * target lies at larger x, or 4 when it lies at smaller x.
      */
-    public final boolean stayInBounds(StaticData data) {
+    public final boolean reachedTarget(StaticData data) {
         boolean reached = false;
-        short targetX = StaticData.levelData[this.type][1][0];
+        short targetX = StaticData.levelData[this.route][1][0];
 
         if ((int) driftX >= 0 && x + (int) driftX < targetX) {
             setState(0);

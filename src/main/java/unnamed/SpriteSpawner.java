@@ -93,7 +93,7 @@ public final class SpriteSpawner {
 
     /**
      * Type 0 picks category 0 to 2 at random, type 1 picks category 3 and sets
-     * GameScreen.eventActive, and any other type picks category 0. Speed is 1 to 3.
+     * GameScreen.saleWalkerOut, and any other type picks category 0. Speed is 1 to 3.
      */
     public final void spawn(int type) {
         int category = type == 0 ?
@@ -104,14 +104,14 @@ public final class SpriteSpawner {
                 randomInt(spriteSets[category].length),
                 randomInt(altSpriteSets[category].length),
                 randomInt(3) + 1, 0);
-        // type selects the levelData row. Its first point is the start position, and its y picks
+        // route selects the levelData row. Its first point is the start position, and its y picks
         // the lane.
-        particle.type = (byte) randomInt(StaticData.levelData.length);
-        particle.x = StaticData.levelData[particle.type][0][0];
-        particle.y = StaticData.levelData[particle.type][0][1];
+        particle.route = (byte) randomInt(StaticData.levelData.length);
+        particle.x = StaticData.levelData[particle.route][0][0];
+        particle.y = StaticData.levelData[particle.route][0][1];
         lanes[particle.y / 10].addElement(particle);
         if (type == 1) {
-            GameScreen.eventActive = true;
+            GameScreen.saleWalkerOut = true;
         }
     }
 }

@@ -13,7 +13,7 @@ public class StagesJobTest {
 	public void cashOf50000OpensStageOneItsCellsAndHigherLevels() throws Exception {
 		Game.save(Game.board(new int[0][]), 50000, 0, 0, 50000, 0, 1, 1, 1, 0);
 		Game.continueGame();
-		assertEquals(1, GameScreen.scoreStage);
+		assertEquals(1, GameScreen.cashStage);
 		assertEquals(0, LevelData.states[4][12]);
 		assertEquals(0, LevelData.states[8][16]);
 		// The panel holds the keys: the menu does not open, the press only closes the panel.

@@ -12,7 +12,7 @@ public class UpkeepJobTest {
 		// At the balance's ceiling payouts change nothing, so only the upkeep can lower it.
 		Game.save(Game.board(new int[][] { {6, 6, 100} }), 9999999, 0, 0, 0, 0, 6, 3, 1, 0);
 		Game.continueGame();
-		Game.waitFor("day 7", () -> GameScreen.scorePending, 120000);
+		Game.waitFor("day 7", () -> GameScreen.upkeepNotice, 120000);
 		Game.frames(10);
 		assertEquals(9999999, GameScreen.balance);
 		Game.press(Game.FIRE);

@@ -20,6 +20,6 @@ public class WalkerRulesTest {
 		final long opened = System.currentTimeMillis();
 		Game.waitFor("a pause of over ten seconds", () -> System.currentTimeMillis() - opened > 11000, 60000);
 		Game.press(Game.FIRE);
-		Game.waitFor("a walker", () -> GameScreen.activeEvents > 0, 60000);
+		Game.waitFor("a walker", () -> GameScreen.walkerCount > 0, 60000);
 	}
 }

@@ -12,8 +12,8 @@ public class WalkersJobTest {
 		Game.save(board, 20000, 0, 0, 0, 0, 1, 1, 1, 4);
 		Game.continueGame();
 		// Without a sale at most four walk at once.
-		Game.waitFor("five walkers", () -> GameScreen.activeEvents >= 5, 60000);
-		final int most = GameScreen.activeEvents;
-		Game.waitFor("a walker to leave", () -> GameScreen.activeEvents < most, 120000);
+		Game.waitFor("five walkers", () -> GameScreen.walkerCount >= 5, 60000);
+		final int most = GameScreen.walkerCount;
+		Game.waitFor("a walker to leave", () -> GameScreen.walkerCount < most, 120000);
 	}
 }
