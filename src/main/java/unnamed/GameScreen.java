@@ -99,7 +99,7 @@ public final class GameScreen {
    private int startFrame;
    private int saveFlag;
    private SpriteSpawner walkers;
-   private ArrayCodec timers;
+   private ArrayCodec codec;
    private Random random;
    private long[] cellLastTime;
    private long[] bonusTimes;
@@ -150,7 +150,7 @@ public final class GameScreen {
       this.recordsEnabled = GameView.hasSaveStore();
       this.saveFlag = 0;
       this.walkers = new SpriteSpawner();
-      this.timers = new ArrayCodec();
+      this.codec = new ArrayCodec();
       this.random = new Random();
       this.cellLastTime = new long[24];
       this.bonusTimes = new long[2];
@@ -1282,7 +1282,7 @@ public final class GameScreen {
             LevelData.states[4][12] = 0;
             LevelData.states[6][14] = 0;
             LevelData.states[8][16] = 0;
-            this.loadEventSprites();
+            this.loadStagePanel();
             this.cashStageShown = true;
             cashStage = 1;
          }
@@ -1291,13 +1291,13 @@ public final class GameScreen {
             LevelData.states[0][8] = 0;
             LevelData.states[2][10] = 0;
             LevelData.states[4][4] = 0;
-            this.loadEventSprites();
+            this.loadStagePanel();
             this.cashStageShown = true;
             cashStage = 2;
          }
 
          if(cashStage == 2 && this.cashValue >= 300000 && !this.fundsStageShown) {
-            this.loadEventSprites();
+            this.loadStagePanel();
             this.cashStageShown = true;
             cashStage = 3;
          }
@@ -1307,7 +1307,7 @@ public final class GameScreen {
             LevelData.states[18][2] = 0;
             LevelData.states[20][4] = 0;
             LevelData.states[22][6] = 0;
-            this.loadEventSprites();
+            this.loadStagePanel();
             this.fundsStageShown = true;
             fundsStage = 1;
          }
@@ -1316,13 +1316,13 @@ public final class GameScreen {
             LevelData.states[24][8] = 0;
             LevelData.states[26][10] = 0;
             LevelData.states[22][14] = 0;
-            this.loadEventSprites();
+            this.loadStagePanel();
             this.fundsStageShown = true;
             fundsStage = 2;
          }
 
          if(fundsStage == 2 && this.fundsValue >= 300000 && !this.cashStageShown) {
-            this.loadEventSprites();
+            this.loadStagePanel();
             this.fundsStageShown = true;
             fundsStage = 3;
          }
@@ -1556,7 +1556,7 @@ public final class GameScreen {
          }
       }
 
-      this.paintEventBadge();
+      this.paintHelp();
       this.paintHud();
       this.paintDigits();
       this.deductUpkeep();
@@ -1721,16 +1721,16 @@ public final class GameScreen {
     * makes runLoop's frameCounter > 0 guards ignore input until another frame has painted, so the
     * same press cannot also open help or the menu.
     */
-   private void checkPendingReset() {
+   private void dismissStagePanel() {
       if(this.cashStageShown && frameCounter > 0) {
          this.cashStageShown = false;
-         this.releaseEventSprites();
+         this.releaseStagePanel();
          frameCounter = 0;
       }
 
       if(this.fundsStageShown && frameCounter > 0) {
          this.fundsStageShown = false;
-         this.releaseEventSprites();
+         this.releaseStagePanel();
          frameCounter = 0;
       }
 
@@ -1836,7 +1836,7 @@ public final class GameScreen {
     * when the page index within its group is below the stage: with fundsStage 2, pages 0 and 1 use
     * frame 1 and page 2 uses frame 0.
     */
-   private void paintEventBadge() {
+   private void paintHelp() {
       if(this.helpOpen) {
          this.helpSprite.setSequence(this.helpPage);
          if(this.helpPage <= 2) {
@@ -2195,7 +2195,7 @@ public final class GameScreen {
     * Prepares the stage panel. Sprites already loaded, for example by the quit prompt, are reused
     * and rewound to sequence 0 so the opening animation replays.
     */
-   private void loadEventSprites() {
+   private void loadStagePanel() {
       if(this.panelSprite == null) {
          this.panelSprite = Sprite2.load("sys1", "/file/newsprite/");
          this.panelSprite.setOffset((this.canvas.getWidth() - this.panelSprite.getWidth()) / 2, (this.canvas.getHeight() - GameView.screenHeight) / 2 + (GameView.screenHeight - this.panelSprite.getHeight()) / 2 - 15);
@@ -2226,10 +2226,10 @@ public final class GameScreen {
    }
 
    /**
-    * Drops the stage panel sprites so the following gc can reclaim them; loadEventSprites reloads
+    * Drops the stage panel sprites so the following gc can reclaim them; loadStagePanel reloads
     * them on the next stage.
     */
-   private void releaseEventSprites() {
+   private void releaseStagePanel() {
       if(this.panelSprite != null) {
          this.panelSprite = null;
       }
@@ -2352,7 +2352,7 @@ public final class GameScreen {
                   }
                }
 
-               this.checkPendingReset();
+               this.dismissStagePanel();
             }
             break;
          case -6:
@@ -2368,7 +2368,7 @@ public final class GameScreen {
                   }
                }
 
-               this.checkPendingReset();
+               this.dismissStagePanel();
             }
             break;
          case -5:
@@ -2496,7 +2496,7 @@ public final class GameScreen {
                   }
                }
 
-               this.checkPendingReset();
+               this.dismissStagePanel();
             } else if(this.panelOverlay != null && this.panelOverlay.sequence == 1) {
                // The first press swaps the question for the answer. The image path joins question
                // and answer indices, so question 7 answer 1 loads event71.png.
@@ -2621,7 +2621,7 @@ public final class GameScreen {
                   }
                }
 
-               this.checkPendingReset();
+               this.dismissStagePanel();
             }
             break;
          case -3:
@@ -2646,7 +2646,7 @@ public final class GameScreen {
                   }
                }
 
-               this.checkPendingReset();
+               this.dismissStagePanel();
             }
             break;
          case -2:
@@ -2668,7 +2668,7 @@ public final class GameScreen {
                   }
                }
 
-               this.checkPendingReset();
+               this.dismissStagePanel();
             } else if(this.panelOverlay != null && this.panelOverlay.sequence == 1 && this.answerImage == null) {
                // The answer can only be switched before it is revealed (answerImage still null),
                // between 0 and 1.
@@ -2695,7 +2695,7 @@ public final class GameScreen {
                   }
                }
 
-               this.checkPendingReset();
+               this.dismissStagePanel();
             } else if(this.panelOverlay != null && this.panelOverlay.sequence == 1 && this.answerImage == null) {
                --this.answerIndex;
                if(this.answerIndex < 0) {

@@ -25,7 +25,7 @@ public final class TitleScreen {
 	private GameView view;
 	private Graphics graphics;
 
-	private ArrayCodec matrixReader;
+	private ArrayCodec codec;
 	private MidiPlayer music;
 
 	private Sprite2 titleSprite;
@@ -60,7 +60,7 @@ public final class TitleScreen {
 		graphics.setClip(0, 0, gameView.getWidth(), gameView.getHeight());
 		frameTime = 33L;
 		counter = 0;
-		matrixReader = new ArrayCodec();
+		codec = new ArrayCodec();
 		hasSaveData = GameView.hasSaveStore(); // 判断存档 
 		savedLevel = 0;
 		teachSprites = new Sprite[5];

@@ -21,7 +21,7 @@ public final class VolumeScreen
 	private Graphics graphics;
 
 	/** Reference to the MidiPlayer object. */
-	private MidiPlayer volumeListener;
+	private MidiPlayer music;
 
 	/** Exit flag. */
 	private boolean exit;
@@ -41,11 +41,11 @@ public final class VolumeScreen
 	/** Volume level */
 	private short volumeLevel;
 
-	public VolumeScreen(GameView canvas, Graphics graphics, MidiPlayer v, int mode)
+	public VolumeScreen(GameView canvas, Graphics graphics, MidiPlayer music, int mode)
 	{
 		this.canvas = canvas;
 		this.graphics = graphics;
-		this.volumeListener = v;
+		this.music = music;
 		this.mode = mode;
 		canvas.setFullScreenMode(true);
 		frameDelay = 33L;
@@ -96,14 +96,14 @@ public final class VolumeScreen
 				volumeLevel--;
 				if (volumeLevel < 0) volumeLevel = 0;
 				GameView.setVolume(volumeLevel * 20);
-				volumeListener.setVolume(GameView.getVolume());
+				music.setVolume(GameView.getVolume());
 				break;
 			case -4:
 			case Canvas.KEY_NUM6:
 				volumeLevel++;
 				if (volumeLevel > 4) volumeLevel = 4;
 				GameView.setVolume(volumeLevel * 20);
-				volumeListener.setVolume(GameView.getVolume());
+				music.setVolume(GameView.getVolume());
 				break;
 			}
 
