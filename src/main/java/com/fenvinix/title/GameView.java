@@ -99,7 +99,7 @@ public final class GameView extends GameCanvas {
 
         // Run the screen thread
         ScreenThread screenThread = new ScreenThread(this, graphics);
-        screenThread.start2();
+        screenThread.start();
 
         // Center screen display area
         offsetY = (short) ((getHeight() - screenHeight) / 2);

@@ -39,7 +39,7 @@ public final class ScreenThread implements Runnable
 	/**
 	 * Starts in a new thread.
 	 **/
-	public final void start2()
+	public final void start()
 	{
 		running = false;
 		new Thread(this).start();
@@ -58,7 +58,7 @@ public final class ScreenThread implements Runnable
 			switch (screenState)
 			{
 				case 0:
-					new TitleScreen2(canvas, graphics).runLoop();
+					new LogoScreen(canvas, graphics).runLoop();
 					break;
 				case 1:
 					new SplashScreen(canvas, graphics).runLoop();

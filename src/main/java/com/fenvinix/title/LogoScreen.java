@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The logo screen, shown first: the splash screen's run with the logo, handing on to state 1.
  **/
-public final class TitleScreen2
+public final class LogoScreen
 {
 	/** Reference to the current GameView object. */
 	private GameView canvas;
@@ -13,7 +13,7 @@ public final class TitleScreen2
 	/** Reference to the Graphics context. */
 	private Graphics graphics;
 
-	public TitleScreen2(GameView canvas, Graphics graphics)
+	public LogoScreen(GameView canvas, Graphics graphics)
 	{
 		this.canvas = canvas;
 		this.graphics = graphics;
