@@ -11,10 +11,10 @@ import javax.microedition.lcdui.game.TiledLayer;
  */
 public final class MapLayer {
     // medidas de pantalla y de la capa actual usadas en el modo 2
-    public static short swidth = 240;
-    public static short sheight = 320;
-    public static short oX = 0;
-    public static short oY = 0;
+    public static short screenWidth = 240;
+    public static short screenHeight = 320;
+    public static short mapWidth = 0;
+    public static short mapHeight = 0;
     /**
      * Escenario visual de la capa
      */
@@ -36,11 +36,11 @@ public final class MapLayer {
     private short moveDx;//x move animation
     private short moveDy;//y move animation
 
-    public MapLayer(DataInputStream in, String path, Hashtable caches, boolean dispose) {
-        load(in, path, caches, dispose);
+    public MapLayer(DataInputStream in, String path, Hashtable caches, boolean alternate) {
+        load(in, path, caches, alternate);
     }
 
-    private void load(DataInputStream in, String path, Hashtable caches, boolean dispose) {
+    private void load(DataInputStream in, String path, Hashtable caches, boolean alternate) {
         try {
             short idlayer = in.readShort();
             // Cache keys carry a prefix, so tileset and object entries in the shared table never
@@ -49,7 +49,7 @@ public final class MapLayer {
             if (caches.containsKey(name)) {//si ya hay informacion de la layer
                 tileset = (SpritePart) caches.get(name);
             } else {
-                if (dispose) {
+                if (alternate) {
                     tileset = SpritePart.loadAlternate(String.valueOf(idlayer), path);
                 } else {
                     tileset = SpritePart.load(String.valueOf(idlayer), path);
@@ -126,11 +126,12 @@ public final class MapLayer {
                 }
                 break;
             case 2://background: fill map
-                // Maps the map's scroll range 0 to swidth - oX linearly onto 0 to swidth - layer
-                // width. Example: swidth 240, oX 960, layer 480, x -360 gives -240 * -360 / -720 =
-                // -120. A map exactly as wide or as high as the screen has no range there, so 0.
-                tiles.setPosition(swidth != oX ? (swidth - tiles.getWidth()) * x / (swidth - oX) : 0,
-                        sheight != oY ? (sheight - tiles.getHeight()) * y / (sheight - oY) : 0);
+                // Maps the map's scroll range 0 to screenWidth - mapWidth linearly onto 0 to
+                // screenWidth - layer width. Example: screenWidth 240, mapWidth 960, layer 480, x
+                // -360 gives -240 * -360 / -720 = -120. A map exactly as wide or as high as the
+                // screen has no range there, so 0.
+                tiles.setPosition(screenWidth != mapWidth ? (screenWidth - tiles.getWidth()) * x / (screenWidth - mapWidth) : 0,
+                        screenHeight != mapHeight ? (screenHeight - tiles.getHeight()) * y / (screenHeight - mapHeight) : 0);
                 break;
         }
         tiles.paint(g);

@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class MapObjects {
     /**
-     * Identificador leido al inicio del recurso
+     * Duracion del cuadro en milisegundos, leida al inicio del recurso
      */
-    public short mapId;
+    public short duration;
     /**
      * Eventos leidos del recurso
      */
@@ -48,7 +48,7 @@ public final class MapObjects {
             // The read order below is the resource layout and must not change: short id, boolean
             // flag, an int and two bytes skipped, event count and events, then part count and
             // parts.
-            mapId = in.readShort();
+            duration = in.readShort();
             enabled = in.readBoolean();
 
             // datos que se leen y se descartan
@@ -95,15 +95,15 @@ public final class MapObjects {
         SpritePart spm;
         // Part 0 is drawn last, so it ends up on top of the others.
         for (int k = cellIndices.length - 1; k >= 0; k--) { //recorre las partes de la ultima a la primera
-            // cellIndices[k] must be a valid index into sp.hotspots, and sb.transform into
+            // cellIndices[k] must be a valid index into sp.cells, and sb.partIndex into
             // sp.parts. An out-of-range value throws outside the try below.
-            sb = sp.hotspots[cellIndices[k]];//obtiene informacion de la imagen de Sprite
+            sb = sp.cells[cellIndices[k]];//obtiene informacion de la imagen de Sprite
             cx = offsetX[k];
             cy = offsetY[k];
             // aux first holds the part's own transform. For 4 to 7 the part covers h by w in the
             // sprite, so the offset math below uses the swapped size.
             aux = transforms[k];
-            spm = sp.parts[sb.transform];
+            spm = sp.parts[sb.partIndex];
             int isx = spm.getSourceX(sb.tileIndex);
             int isy = spm.getSourceY(sb.tileIndex);
             w = spm.getWidth(sb.tileIndex);

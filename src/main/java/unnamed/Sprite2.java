@@ -26,7 +26,7 @@ public class Sprite2 {
     private int elapsed = 0;
     public SpritePart[] parts;
     private MapObjects[] frames;
-    public TileCell[] hotspots;
+    public TileCell[] cells;
     private boolean clipped;
 
     public byte sequence;
@@ -66,7 +66,7 @@ public class Sprite2 {
         height = copy.height;
         parts = copy.parts;
         frames = copy.frames;
-        hotspots = copy.hotspots;
+        cells = copy.cells;
         clipped = copy.clipped;
         sequence = copy.sequence;
         sequenceData = copy.sequenceData;
@@ -139,10 +139,10 @@ public class Sprite2 {
                 }
             }
 
-            hotspots = new TileCell[in.readShort()];
+            cells = new TileCell[in.readShort()];
 
-            for (i = 0; i < hotspots.length; i++) {
-                hotspots[i] = new TileCell(in);
+            for (i = 0; i < cells.length; i++) {
+                cells[i] = new TileCell(in);
             }
 
             frames = new MapObjects[in.readShort()];
@@ -298,15 +298,15 @@ public class Sprite2 {
     }
 
     /**
-     * Each frame's mapId is its duration and must be positive. Only the remainder is kept per
+     * Each frame's duration must be positive. Only the remainder is kept per
      * step, so elapsed 250 against durations of 100 leaves 50 after one step, not two.
      */
     public final boolean advance(long delta) {
         elapsed += delta;
         boolean advanced = false;
 
-        while (elapsed > currentFrame().mapId) {
-            elapsed %= currentFrame().mapId;
+        while (elapsed > currentFrame().duration) {
+            elapsed %= currentFrame().duration;
             nextFrame();
             advanced = true;
         }

@@ -11,7 +11,7 @@ public final class TileCell {
     /**
      * Indice de la parte grafica usada por la celda
      */
-    public byte transform;
+    public byte partIndex;
     /**
      * Indice de la region dentro de la parte grafica
      */
@@ -19,7 +19,7 @@ public final class TileCell {
     public TileCell(DataInputStream in) {
         try {
             // On a read error the fields keep 0 and the error is only printed.
-            transform = in.readByte();
+            partIndex = in.readByte();
             tileIndex = in.readShort();
         } catch (Exception e) {
             e.printStackTrace();

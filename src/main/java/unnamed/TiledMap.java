@@ -20,7 +20,7 @@ public final class TiledMap {
      */
     private ResourceHeader[] triggers;
 
-    private TiledMap(DataInputStream in, String path, int w, int h, boolean dispose) {
+    private TiledMap(DataInputStream in, String path, int w, int h, boolean alternate) {
         read(in, path, w, h, false);
     }
 
@@ -46,7 +46,7 @@ public final class TiledMap {
         return m;
     }
 
-    private void read(DataInputStream in, String path, int w, int h, boolean dispose) {
+    private void read(DataInputStream in, String path, int w, int h, boolean alternate) {
         try {
             // One table is shared by all layers, so layers with the same id or object name reuse
             // whatever was loaded first.
@@ -56,7 +56,7 @@ public final class TiledMap {
             layers = new MapLayer[nlayers];
             //Recorre las capas del mapa
             for (int i = 0; i < nlayers; i++) {
-                layers[i] = new MapLayer(in, path, layerTable, dispose);
+                layers[i] = new MapLayer(in, path, layerTable, alternate);
             }
             // The current layer index is read after all layers and must be below nlayers.
             currentLayer = layers[in.readByte()];
@@ -68,10 +68,10 @@ public final class TiledMap {
                 }
                 // These statics feed mode 2 layers of every map. They are updated only when at
                 // least one record follows the layers, so the last such map loaded sets them.
-                MapLayer.oX = (short) currentLayer.getWidth();//para posicionar mapa correctamente
-                MapLayer.oY = (short) currentLayer.getHeight();//al borde
-                MapLayer.swidth = (short) w;
-                MapLayer.sheight = (short) h;
+                MapLayer.mapWidth = (short) currentLayer.getWidth();//para posicionar mapa correctamente
+                MapLayer.mapHeight = (short) currentLayer.getHeight();//al borde
+                MapLayer.screenWidth = (short) w;
+                MapLayer.screenHeight = (short) h;
             }
             in.close();
         } catch (Exception e) {

@@ -146,10 +146,10 @@ public class SpriteAndMapTest {
 	public void mapLayersFollowTheMapOrMoveWithTime() throws Exception {
 		Graphics g = Image.createImage(240, 320).getGraphics();
 		// Mode 2 on a map as wide and as high as the screen: nothing to scroll, so it stays at 0.
-		MapLayer.swidth = 240;
-		MapLayer.sheight = 40;
-		MapLayer.oX = 240;
-		MapLayer.oY = 40;
+		MapLayer.screenWidth = 240;
+		MapLayer.screenHeight = 40;
+		MapLayer.mapWidth = 240;
+		MapLayer.mapHeight = 40;
 		MapLayer fill = layer(6, 2, 0);
 		fill.paint(g, -50, -20, 0);
 		assertEquals(0, fill.tiles.getX());
