@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Image;
 
 public final class PngLoader {
     private byte[] data;
-    private int pngEnd;
-    private int pixelCount;
-    private int pixelOffset;
+    private int crcOffset;
+    private int paletteEntries;
+    private int paletteOffset;
 
     /**
      * Big-endian 32-bit read, the byte order PNG uses for chunk lengths.
@@ -25,12 +25,12 @@ public final class PngLoader {
      */
     public final Image toImage() {
         // Recompute the CRC of the PLTE chunk (type plus data)
-        int crc = CrcUtil.crc32(data, pixelOffset - 4, pixelCount * 3 + 4);
+        int crc = CrcUtil.crc32(data, paletteOffset - 4, paletteEntries * 3 + 4);
 
-        data[pngEnd] = (byte) (crc >>> 24);
-        data[pngEnd + 1] = (byte) (crc >> 16);
-        data[pngEnd + 2] = (byte) (crc >> 8);
-        data[pngEnd + 3] = (byte) crc;
+        data[crcOffset] = (byte) (crc >>> 24);
+        data[crcOffset + 1] = (byte) (crc >> 16);
+        data[crcOffset + 2] = (byte) (crc >> 8);
+        data[crcOffset + 3] = (byte) crc;
 
         Image image = Image.createImage(data, 0, data.length);
         data = null;
@@ -38,13 +38,13 @@ public final class PngLoader {
     }
 
     /**
-     * Copies pngData into sourcePng at imageSize, so sourcePng needs room for it. Chunks start
+     * Copies pngData into sourcePng at headLength, so sourcePng needs room for it. Chunks start
      * after the 8-byte signature, and each spans length + 12 bytes. Without a PLTE chunk the walk
      * runs off the array.
      */
-    public final void loadPng(byte[] sourcePng, int imageSize, byte[] pngData) {
+    public final void loadPng(byte[] sourcePng, int headLength, byte[] pngData) {
         for (int i = 0; i < pngData.length; i++) {
-            sourcePng[imageSize + i] = pngData[i];
+            sourcePng[headLength + i] = pngData[i];
         }
 
         data = sourcePng;
@@ -52,16 +52,16 @@ public final class PngLoader {
 
         // Walk the chunks until the PLTE chunk is found
         while (true) {
-            if (data[offset + 4] == 80 &&
-                    data[offset + 5] == 76 &&
-                    data[offset + 6] == 84 &&
-                    data[offset + 7] == 69) {
-                int pngLength = readInt(offset);
-                pixelCount = pngLength / 3;
-                pixelOffset = offset + 8;
-                offset = pixelOffset + pngLength;
-                // pngEnd marks the CRC field right after the palette data.
-                pngEnd = offset;
+            if (data[offset + 4] == 'P' &&
+                    data[offset + 5] == 'L' &&
+                    data[offset + 6] == 'T' &&
+                    data[offset + 7] == 'E') {
+                int chunkLength = readInt(offset);
+                paletteEntries = chunkLength / 3;
+                paletteOffset = offset + 8;
+                offset = paletteOffset + chunkLength;
+                // crcOffset marks the CRC field right after the palette data.
+                crcOffset = offset;
                 return;
             }
 
