@@ -44,7 +44,6 @@ public final class NumberDisplay {
      */
     public final void paintScore(Graphics g2f, Sprite subi, int x, int y, int alig) {
         int sw, i;
-        short prt;
         sw = subi.getWidth();
         // With a nonzero first digit all five are drawn. Otherwise leading zeros are skipped, but
         // for non-negative scores the last digit is always drawn, so 0 shows as one digit.
@@ -57,16 +56,12 @@ public final class NumberDisplay {
         } else {
             if (fiveDigits[1] > 0) {
                 i = 1;
-                prt = 1;
             } else if (fiveDigits[2] > 0) {
                 i = 2;
-                prt = 2;
             } else if (fiveDigits[3] > 0) {
                 i = 3;
-                prt = 3;
             } else if (fiveDigits[4] >= 0) {
                 i = 4;
-                prt = 4;
             } else {
                 return;
             }
@@ -77,7 +72,7 @@ public final class NumberDisplay {
                 } else {
                     // Shifts the digits so the first drawn one sits at x. Example: 00420 draws 4,
                     // 2, 0 at x, x+sw, x+2sw instead of starting at x+2sw.
-                    subi.setPosition((j - prt) * sw + x, y);
+                    subi.setPosition((j - i) * sw + x, y);
                 }
                 subi.paint(g2f);
             }

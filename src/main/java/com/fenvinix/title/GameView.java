@@ -137,9 +137,8 @@ public final class GameView extends GameCanvas {
      * Reads screen configuration file
      */
     private void readScreenConfig() {
-        String line = "/set";
         // Without the resource all defaults stay; a read error keeps the fields read before it.
-        InputStream is = MIDletBridge.getResourceAsStream(getClass(), line);
+        InputStream is = MIDletBridge.getResourceAsStream(getClass(), "/set");
         if (is == null) {
             return;
         }
