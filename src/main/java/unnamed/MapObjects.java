@@ -90,24 +90,24 @@ public final class MapObjects {
      */
     final void paint(Graphics g, Sprite2 sp, int x, int y, int tran) {
         int aux;
-        TileCell sb;
+        TileCell cell;
         int cx, cy, w, h;
-        SpritePart spm;
+        SpritePart part;
         // Part 0 is drawn last, so it ends up on top of the others.
         for (int k = cellIndices.length - 1; k >= 0; k--) { //recorre las partes de la ultima a la primera
-            // cellIndices[k] must be a valid index into sp.cells, and sb.partIndex into
+            // cellIndices[k] must be a valid index into sp.cells, and cell.partIndex into
             // sp.parts. An out-of-range value throws outside the try below.
-            sb = sp.cells[cellIndices[k]];//obtiene informacion de la imagen de Sprite
+            cell = sp.cells[cellIndices[k]];//obtiene informacion de la imagen de Sprite
             cx = offsetX[k];
             cy = offsetY[k];
             // aux first holds the part's own transform. For 4 to 7 the part covers h by w in the
             // sprite, so the offset math below uses the swapped size.
             aux = transforms[k];
-            spm = sp.parts[sb.partIndex];
-            int isx = spm.getSourceX(sb.tileIndex);
-            int isy = spm.getSourceY(sb.tileIndex);
-            w = spm.getWidth(sb.tileIndex);
-            h = spm.getHeight(sb.tileIndex);
+            part = sp.parts[cell.partIndex];
+            int isx = part.getSourceX(cell.tileIndex);
+            int isy = part.getSourceY(cell.tileIndex);
+            w = part.getWidth(cell.tileIndex);
+            h = part.getHeight(cell.tileIndex);
 
             // recoloca la parte segun la transformacion del objeto;
             // las transformaciones 4 a 7 intercambian ancho y alto
@@ -411,17 +411,17 @@ public final class MapObjects {
                 // transform swaps axes. Parts wholly outside the clip are skipped.
                 if (TileCell.isDiagonal(aux)) {
                     if (TileCell.isInClip(g, cx, cy, h, w)) {
-                        g.drawRegion(spm.getImage(), isx, isy, w, h, aux, cx, cy, 0);
+                        g.drawRegion(part.getImage(), isx, isy, w, h, aux, cx, cy, 0);
                     }
                 } else {
                     if (TileCell.isInClip(g, cx, cy, w, h)) {
-                        g.drawRegion(spm.getImage(), isx, isy, w, h, aux, cx, cy, 0);
+                        g.drawRegion(part.getImage(), isx, isy, w, h, aux, cx, cy, 0);
                     }
                 }
             } catch (Exception e) {
                 // If drawRegion throws, the whole image is drawn at 0,0 of g instead of the
                 // region.
-                g.drawImage(spm.getImage(), 0, 0, 0);
+                g.drawImage(part.getImage(), 0, 0, 0);
             }
         }
     }

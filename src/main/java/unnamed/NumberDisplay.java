@@ -27,22 +27,22 @@ public final class NumberDisplay {
 
     /**
      * Establece la puntuacion, separando sus cinco ultimos digitos
-     * @param primt
+     * @param score
      */
-    public final void setScore(int primt) {
+    public final void setScore(int score) {
         // Digits above the fifth are dropped. Example: 1234567 gives 3, 4, 5, 6, 7.
-        this.fiveDigits[0] = (primt % 1000000) % 100000 / 10000;
-        this.fiveDigits[1] = ((primt % 1000000) % 100000) % 10000 / 1000;
-        this.fiveDigits[2] = (((primt % 1000000) % 100000) % 10000) % 1000 / 100;
-        this.fiveDigits[3] = ((((primt % 1000000) % 100000) % 10000) % 1000) % 100 / 10;
-        this.fiveDigits[4] = (((((primt % 1000000) % 100000) % 10000) % 1000) % 100) % 10;
+        this.fiveDigits[0] = (score % 1000000) % 100000 / 10000;
+        this.fiveDigits[1] = ((score % 1000000) % 100000) % 10000 / 1000;
+        this.fiveDigits[2] = (((score % 1000000) % 100000) % 10000) % 1000 / 100;
+        this.fiveDigits[3] = ((((score % 1000000) % 100000) % 10000) % 1000) % 100 / 10;
+        this.fiveDigits[4] = (((((score % 1000000) % 100000) % 10000) % 1000) % 100) % 10;
     }
 
     /**
-     * Pinta la puntuacion; con alig 0 los digitos quedan en su posicion fija,
+     * Pinta la puntuacion; con align 0 los digitos quedan en su posicion fija,
      * en otro caso se desplazan a la izquierda
      */
-    public final void paintScore(Graphics g2f, Sprite subi, int x, int y, int alig) {
+    public final void paintScore(Graphics g2f, Sprite subi, int x, int y, int align) {
         int sw, i;
         sw = subi.getWidth();
         // With a nonzero first digit all five are drawn. Otherwise leading zeros are skipped, but
@@ -67,7 +67,7 @@ public final class NumberDisplay {
             }
             for (int j = i; j < 5; j++) {
                 subi.setFrame(fiveDigits[j]);
-                if (alig == 0) {
+                if (align == 0) {
                     subi.setPosition(sw * j + x, y);
                 } else {
                     // Shifts the digits so the first drawn one sits at x. Example: 00420 draws 4,
@@ -82,15 +82,15 @@ public final class NumberDisplay {
     /**
      * Pinta un contador de siete digitos con su simbolo y separadores
      */
-    public final void paintCounter(Graphics g2f, Sprite subi, int x, int y, int posi) {
+    public final void paintCounter(Graphics g2f, Sprite subi, int x, int y, int value) {
         int sw, i;
-        this.sevenDigits[0] = posi / 1000000;
-        this.sevenDigits[1] = (posi % 1000000) / 100000;
-        this.sevenDigits[2] = ((posi % 1000000) % 100000) / 10000;
-        this.sevenDigits[3] = (((posi % 1000000) % 100000) % 10000) / 1000;
-        this.sevenDigits[4] = ((((posi % 1000000) % 100000) % 10000) % 1000) / 100;
-        this.sevenDigits[5] = (((((posi % 1000000) % 100000) % 10000) % 1000) % 100) / 10;
-        this.sevenDigits[6] = (((((posi % 1000000) % 100000) % 10000) % 1000) % 100) % 10;
+        this.sevenDigits[0] = value / 1000000;
+        this.sevenDigits[1] = (value % 1000000) / 100000;
+        this.sevenDigits[2] = ((value % 1000000) % 100000) / 10000;
+        this.sevenDigits[3] = (((value % 1000000) % 100000) % 10000) / 1000;
+        this.sevenDigits[4] = ((((value % 1000000) % 100000) % 10000) % 1000) / 100;
+        this.sevenDigits[5] = (((((value % 1000000) % 100000) % 10000) % 1000) % 100) / 10;
+        this.sevenDigits[6] = (((((value % 1000000) % 100000) % 10000) % 1000) % 100) % 10;
         if (sevenDigits[0] > 0) {
             // Frame 10 is drawn before the digits, and frame 11 is used for separators.
             subi.setFrame(10);
@@ -140,7 +140,7 @@ public final class NumberDisplay {
 
         // Separators sit at fixed offsets: two are drawn above 999999, one between 1000 and
         // 999999.
-        if (posi > 999999) {
+        if (value > 999999) {
             subi.setFrame(11);
             subi.setPosition(x + 16, y + 4);
             subi.paint(g2f);
@@ -149,7 +149,7 @@ public final class NumberDisplay {
             subi.setPosition(x + 49, y + 4);
             subi.paint(g2f);
         }
-        if (posi > 999 && posi <= 999999) {
+        if (value > 999 && value <= 999999) {
             subi.setFrame(11);
             subi.setPosition(x + 49, y + 4);
             subi.paint(g2f);

@@ -42,7 +42,7 @@ public class Sprite2 {
      * After reading, starts on sequence 0 when the file has sequences and that sequence has
      * frames. Otherwise it plays every frame in stored order.
      */
-    private Sprite2(DataInputStream in, String path, boolean flag) {
+    private Sprite2(DataInputStream in, String path, boolean alternate) {
         readData(in, path, false);
 
         if (sequenceData != null) {
@@ -57,7 +57,7 @@ public class Sprite2 {
     }
 
     /**
-     * Shares the frame, part, hotspot and sequence arrays with the source. Offset, visibility,
+     * Shares the frame, part, cell and sequence arrays with the source. Offset, visibility,
      * color key and mask buffer start at their defaults, so the copy builds its own buffer on
      * first paint.
      */
@@ -119,11 +119,11 @@ public class Sprite2 {
 
     /**
      * Stream layout: width and height, part count (byte) and part ids (int, loaded by decimal name
-     * from path), hotspot count, frame count, clip flag, sequence count. Each sequence follows as
+     * from path), cell count, frame count, clip flag, sequence count. Each sequence follows as
      * a discarded name, a frame count and (frame, dx, dy) short triples. A sequence with no frames
      * stays null. An IOException keeps whatever was read so far.
      */
-    private void readData(DataInputStream in, String path, boolean flag) {
+    private void readData(DataInputStream in, String path, boolean alternate) {
         try {
             width = in.readShort();
             height = in.readShort();
@@ -132,7 +132,7 @@ public class Sprite2 {
             int i;
 
             for (i = 0; i < parts.length; i++) {
-                if (flag) {
+                if (alternate) {
                     parts[i] = SpritePart.loadAlternate(String.valueOf(in.readInt()), path);
                 } else {
                     parts[i] = SpritePart.load(String.valueOf(in.readInt()), path);
