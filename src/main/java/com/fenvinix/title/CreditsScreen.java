@@ -54,16 +54,16 @@ public final class CreditsScreen
 			Image.createImage(canvas.getWidth(), canvas.getHeight());
 		Graphics gc = background.getGraphics();
 		// Paints 10 px strips, height/10 + 1 of them so any remainder is covered. Each RGB
-		// component fades linearly from layoutWidth/layoutHeight/layoutPadX at the top to
-		// layoutPadY/layoutGap/layoutStep at the bottom. A height below 10 makes the divisor zero.
+		// component fades linearly from topRed/topGreen/topBlue at the top to
+		// bottomRed/bottomGreen/bottomBlue at the bottom. A height below 10 makes the divisor zero.
 		for (int i = 0; i <= (canvas.getHeight() / 10); i++)
 		{
-			gc.setColor(canvas.layoutWidth - ((canvas.layoutWidth -
-						canvas.layoutPadY) * i / (canvas.getHeight() / 10)),
-						canvas.layoutHeight - ((canvas.layoutHeight -
-						canvas.layoutGap) * i / (canvas.getHeight() / 10)),
-						canvas.layoutPadX - ((canvas.layoutPadX -
-						canvas.layoutStep) * i / (canvas.getHeight() / 10)));
+			gc.setColor(canvas.topRed - ((canvas.topRed -
+						canvas.bottomRed) * i / (canvas.getHeight() / 10)),
+						canvas.topGreen - ((canvas.topGreen -
+						canvas.bottomGreen) * i / (canvas.getHeight() / 10)),
+						canvas.topBlue - ((canvas.topBlue -
+						canvas.bottomBlue) * i / (canvas.getHeight() / 10)));
 			gc.fillRect(0, i * 10, canvas.getWidth(), 10);
 		}
 	}

@@ -31,12 +31,12 @@ public final class GameView extends GameCanvas {
     public String menuLabels[] = { "DEFAULT" };
     public String altLabels[] = { "DEFAULT" };
 
-    public int layoutWidth = 162;
-    public int layoutHeight = 71;
-    public int layoutPadX = 16;
-    public int layoutPadY = 29;
-    public int layoutGap = 14;
-    public int layoutStep = 6;
+    public int topRed = 162;
+    public int topGreen = 71;
+    public int topBlue = 16;
+    public int bottomRed = 29;
+    public int bottomGreen = 14;
+    public int bottomBlue = 6;
 
     public static int screenWidth = 240;
     public static int screenHeight = 273;
@@ -146,7 +146,7 @@ public final class GameView extends GameCanvas {
         DataInputStream iss = new DataInputStream(is);
         try {
             // File order: boolean, key mode, width, height, then a count and that many UTF labels
-            // twice, then six layout ints.
+            // twice, then the six colour components of the credits background.
             configFlag = iss.readBoolean();
 
             keyMode = iss.readInt();
@@ -166,12 +166,12 @@ public final class GameView extends GameCanvas {
                 altLabels[i] = iss.readUTF();
             }
 
-            layoutWidth = iss.readInt();
-            layoutHeight = iss.readInt();
-            layoutPadX = iss.readInt();
-            layoutPadY = iss.readInt();
-            layoutGap = iss.readInt();
-            layoutStep = iss.readInt();
+            topRed = iss.readInt();
+            topGreen = iss.readInt();
+            topBlue = iss.readInt();
+            bottomRed = iss.readInt();
+            bottomGreen = iss.readInt();
+            bottomBlue = iss.readInt();
 
             is.close();
             iss.close();
