@@ -1526,7 +1526,7 @@ public final class GameScreen {
             frameCounter = 0;
             // nowSeconds is only refreshed while eventPopupOpen is false, so it froze when the
             // popup opened. "now − (nowSeconds − timer)" therefore moves each timer forward by
-            // exactly how long the popup stayed open. The calendar, income, mode and bonus windows
+            // exactly how long the popup stayed open. The calendar, spawn, mode and bonus windows
             // resume where they stopped instead of jumping ahead.
             this.monthTimer = System.currentTimeMillis() / 1000L - (this.nowSeconds - this.monthTimer);
             this.spawnTimer = System.currentTimeMillis() / 1000L - (this.nowSeconds - this.spawnTimer);
